@@ -1,0 +1,11 @@
+package com.melmevia.interfaces;
+
+import com.melmevia.dto.DepartmentDTO;
+
+/**
+ * Receives the DepartmentDTO passed when the feedback form changes.
+ */
+public interface IOnFeedBackFromChangedInterface {
+
+    void onFeedbackFormChanged(DepartmentDTO departmentDTO);
+}

@@ -1,0 +1,11 @@
+package com.melmevia.interfaces;
+
+import com.melmevia.dto.RegionDTO;
+
+/**
+ * Receives the RegionDTO passed on each region change.
+ */
+public interface IOnRegionChangedInterface {
+
+    void onRegionChanged(RegionDTO regionDTO);
+}
