@@ -33,7 +33,7 @@ public class LocationDTO {
 	public void setTeamsList(ArrayList<TeamDTO> teamsList) {
 		this.teamsList = teamsList;
 	}
-	private ArrayList<StoreDTO> storesList;
+	private ArrayList<TeamDTO> storesList;
 	
 	private int regionID;
 	private int divisionID;
@@ -62,10 +62,10 @@ public class LocationDTO {
 		this.locationDescription = locationDescription;
 	}
 	
-	public ArrayList<StoreDTO> getStoresList() {
+	public ArrayList<TeamDTO> getStoresList() {
 		return storesList;
 	}
-	public void setStoresList(ArrayList<StoreDTO> storesList) {
+	public void setStoresList(ArrayList<TeamDTO> storesList) {
 		this.storesList = storesList;
 	}
 	public int getLocationID() {
