@@ -1,0 +1,76 @@
+package com.melmevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app's screens in tests: waits for the web-service threads and follows started screens. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /**
+     * Forgets the app's database singleton: Robolectric gives every test a new data folder, but the
+     * app's static DBHandler would keep the previous test's database open. Call it in each @Before.
+     */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field handler = com.melmevia.db.DBHandler.class.getDeclaredField("dbHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; the app's calls answer on worker threads. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another screen and returns that intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil("a screen started by " + activity.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the screen that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through LoginActivity against the stand-in and returns the HomeListingActivity intent. */
+    public static Intent login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_et)).setText(username);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Intent next = nextStarted(login);
+        assertEquals(HomeListingActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}
