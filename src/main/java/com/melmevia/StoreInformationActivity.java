@@ -337,19 +337,12 @@ public class StoreInformationActivity extends BaseActivity
 	}
 
 	/**
-	 * Only forms the role may fill are passed on. When the role sees forms of this store but may
-	 * fill none of them, the screen is not opened.
+	 * Only forms the role may fill are passed on.
 	 */
 	private void openFeedbackForm()
 	{
 		ArrayList<DepartmentDTO> feedbackFormsList = DepartmentDAO.getInstance().getFeedbackForms(DataBaseContext.getDBObject(0),
 				teamDTO.getLocationID(), roleID, teamDTO.getTeamID());
-		if (feedbackFormsList.size() <= 0 && DepartmentDAO.getInstance().getFeedbackFormsWithAccessAndFillPermissions(
-				DataBaseContext.getDBObject(0), teamDTO.getLocationID(), roleID, teamDTO.getTeamID()).size() > 0)
-		{
-			CommonUtils.getToastMessage(this, getString(R.string.you_do_not_have_pemissions_to_fill_any_feedback_form));
-			return;
-		}
 		Intent intent = new Intent(this, FeedbackFormActivity.class);
 		intent.putExtra(getString(R.string.store_data), teamDTO);
 		intent.putExtra(getString(R.string.bundle_departments_list), feedbackFormsList);
@@ -372,8 +365,7 @@ public class StoreInformationActivity extends BaseActivity
 	}
 
 	/**
-	 * Passes the IDs of the forms whose issues the role may view; with none, the screen is not
-	 * opened.
+	 * Passes the IDs of the forms whose issues the role may view.
 	 */
 	private void openOpenIssues()
 	{
@@ -386,11 +378,6 @@ public class StoreInformationActivity extends BaseActivity
 			{
 				accessViewIDs.add(departmentDTO.getDepartmentID());
 			}
-		}
-		if (accessViewIDs.size() <= 0)
-		{
-			CommonUtils.getToastMessage(this, getString(R.string.you_do_not_have_permission_to_view_open_issues_for_feedback));
-			return;
 		}
 		Intent intent = new Intent(this, OpenIssuesActivity.class);
 		intent.putExtra(getString(R.string.store_data), teamDTO);
