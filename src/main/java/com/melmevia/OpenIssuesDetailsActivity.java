@@ -320,8 +320,14 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 
 						} else if (jsonObj.optString("Status").equalsIgnoreCase("0") == true) {
 
-							CustomDialogs.getSuccessConfirmation(OpenIssuesDetailsActivity.this,
-									jsonObj.optString("Description"));
+							final String description = jsonObj.optString("Description");
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									CustomDialogs.getSuccessConfirmation(OpenIssuesDetailsActivity.this, description);
+								}
+							});
 
 						} else if (jsonObj.optString("Status").equalsIgnoreCase("5") == true) {
 
