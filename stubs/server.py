@@ -37,6 +37,7 @@ COMMENTS = "/images/comments/"  # respond photos, same layout
 GUIDE = "/App-User-Guide-Client-User.pdf"
 DATE = re.compile(r"^\d{4}-\d\d-\d\d \d\d:\d\d:\d\d$")
 SCORES = {"up": 100, "average": 50, "down": 0}
+NO_RANK = "no_rank"  # a quick rank (qr_status 1 form) may be a comment without a rank
 RESOLVER_ROLES = (3, 52)
 
 # Fields of each section, as the app's parsers read them.
@@ -410,7 +411,7 @@ class Data:
             if value is None or value["department_id"] != dep["department_id"] or value["status"] != 1:
                 raise Failure("The KPI %s is not part of the feedback form %s." % (value_id, dep["department_name"]))
             rank = str(entry.get("rateInfo") or "").strip().lower()
-            if rank not in SCORES:
+            if rank not in SCORES and not (rank == NO_RANK and dep["qr_status"] == 1):
                 raise Failure("The KPI %s has no rank (up, average or down)." % value["value_name"])
             ranks.append((value, rank, str(entry.get("uploadNotes") or ""), self.images_of(entry.get("kpiImageData") or [])))
         return team, dep, ranks
@@ -559,7 +560,7 @@ class Data:
     def storeProfile(self, req):
         user = self.user(req, "user_id")
         team = self.store(self.scope(user), req.get("team_id"), req.get("location_id"))
-        ranks = lambda teams: [uv for uv in self.t["user_values"] if uv["team_id"] in teams]
+        ranks = lambda teams: [uv for uv in self.t["user_values"] if uv["team_id"] in teams and uv["user_value_rank"] in SCORES]
         score = lambda rows: int(sum(SCORES[uv["user_value_rank"]] for uv in rows) / len(rows) + 0.5) if rows else -1
         store_ranks = ranks({team["team_id"]})
         territory = {t["team_id"] for t in self.t["team"] if t["location_id"] == team["location_id"]}

@@ -765,8 +765,12 @@ public class FeedbackFormActivity extends BaseActivity implements IOnFeedBackFro
 
 	@Override
 	public void onRefresh() {
-		// no implementation needed
-		
+		if (CommonUtils.isNetworkAvailable(this)) {
+			dialog = CommonUtils.getProgressDialog(this, getString(R.string.syncing_with_server_please_wait), R.drawable.animated_cloud);
+			PullToRefreshModule.getInstance().callPullToRefresh(this, dialog);
+		} else {
+			CommonUtils.getToastMessage(this, getString(R.string.no_internet_connection_please_try_again));
+		}
 	}
 	
 	@Override

@@ -190,7 +190,6 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 
 			else {
 				valueDTO.setRateInfo(getString(R.string.rate_info_no_rank));
-				noRankBtn.setBackgroundResource(R.drawable.no_rank_diable_selector);
 			}
 
 			break;
@@ -389,9 +388,9 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 							// status, a body that is not JSON, TYPE_FAIL and TYPE_EXCEPTION all
 							// fall back to saving the feedback locally so it is not lost.
 							if (status.equalsIgnoreCase("1")) {
-								// The attachment file is deleted only after the server accepts the
-								// post. On every other path it is kept for the local save.
-								CommonUtils.deleteFileIfExists(valueDTO.getImagePath());
+								// The attached image files are deleted only after the server accepts
+								// the post. On every other path they are kept for the local save.
+								CommonUtils.deleteMultipleImagesByPathsList(valueDTO.getImagePathBase64PairsList());
 								resetEntireData();
 								callSyncDB();
 							}

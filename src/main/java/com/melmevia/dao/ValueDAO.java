@@ -134,10 +134,11 @@ public class ValueDAO {
     /**
      * Lists the active KPIs of one feedback form for one store: the form's KPIs for every store
      * (team_id 0) and those for this store only, under the active sub categories of the store's
-     * location. Rows come sorted by the sub category's place in the form, then by sub group and by
-     * the KPI's place in the form, so KpiDataBind keeps that order when it groups them. Text
-     * columns read NULL as "", so a KPI without example text gives "". Returns an empty list when
-     * nothing matches or the query throws. Errors are logged, not rethrown.
+     * location or of every location (location_id 0). Rows come sorted by the sub category's place
+     * in the form, then by sub group and by the KPI's place in the form, so KpiDataBind keeps that
+     * order when it groups them. Text columns read NULL as "", so a KPI without example text gives
+     * "". Returns an empty list when nothing matches or the query throws. Errors are logged, not
+     * rethrown.
      */
     public ArrayList<ValueDTO> getStoreKpisData(SQLiteDatabase dbObject, int teamID, int departmentID, int locationID) {
 
@@ -152,7 +153,7 @@ public class ValueDAO {
                     "JOIN category c ON c.sub_category_id = k.sub_category_id " +
                     "LEFT JOIN category_feedback_form cf ON cf.sub_category_id = k.sub_category_id AND cf.department_id = k.department_id " +
                     "LEFT JOIN subgroup sg ON sg.subgroup_id = k.subgroup_id " +
-                    "WHERE k.department_id = ? AND (k.team_id = ? OR k.team_id = 0) AND c.location_id = ? " +
+                    "WHERE k.department_id = ? AND (k.team_id = ? OR k.team_id = 0) AND (c.location_id = ? OR c.location_id = 0) " +
                     "AND k.status = 1 AND c.status = 1 " +
                     "ORDER BY cf.ordinal ASC, c.cat_sort ASC, k.sub_category_id ASC, ifnull(sg.subgroup_sort,0) ASC, " +
                     "k.subgroup_id ASC, k.ordinal_dept ASC, k.value_id ASC";
