@@ -184,7 +184,6 @@ class Data:
         self.reads = {(r["user_id"], r["user_value_id"]): (r["comment_id"], self.seed_date) for r in seed.get("comment_reads", [])}
         self.images = {path: (png(w, h, colour), "image/png") for path, (w, h, colour) in seed.get("images", {}).items()}
         self.images[GUIDE] = (pdf(seed.get("guide", [])), "application/pdf")
-        self.submissions = []
 
     # ---- table helpers
 
@@ -225,12 +224,6 @@ class Data:
         if req.get("company_id") not in (None, "", 0, "0") and to_int(req.get("company_id")) != user["company_id"]:
             raise Failure("The user does not belong to company %s." % req.get("company_id"))
         return user
-
-    def remember_device(self, user, req):
-        device = req.get("unique_identifier") or req.get("uniqueIdentifier")  # kpiPost names it uniqueIdentifier
-        if device:
-            user.setdefault("_devices", {})[device] = {
-                "platform": req.get("platform", ""), "user_agent": req.get("user_agent", ""), "last_seen": now()}
 
     def scope(self, user):
         """Divisions, regions, territories, stores and departments a user reaches through their assignments."""
@@ -420,8 +413,6 @@ class Data:
         team, dep, ranks = form
         received = now()
         created = submitted_date if isinstance(submitted_date, str) and DATE.match(submitted_date) else received
-        self.submissions.append({"user_id": user["user_id"], "team_id": team["team_id"], "department_id": dep["department_id"],
-                                 "general_comment": general_comment or "", "submitted_date": created, "received": received})
         ids = []
         for value, rank, notes, images in ranks:
             uv_id = self.next_id("user_values", "user_value_id")
@@ -464,7 +455,7 @@ class Data:
         if comment:
             self.save_comment(user, uv, comment, [])
         if not uv["is_resolved"]:
-            uv.update(is_resolved=1, resolved_by=user["user_id"], resolved_date=now(), _modified=now())
+            uv.update(is_resolved=1, _modified=now())
 
     # ---- the functions
 
@@ -478,7 +469,6 @@ class Data:
         if not user["active"]:
             raise Failure("Your account has been deactivated. Please contact your administrator.", "2")
         self.user({"user_id": user["user_id"]}, "user_id")
-        self.remember_device(user, req)
         company = self.find("company", "company_id", user["company_id"]) or {}
         return {"Description": "Welcome, %s." % user["user_first_name"], "user_id": user["user_id"], "company_id": user["company_id"],
                 "role_id": user["role_id"], "user_first_name": user["user_first_name"], "user_last_name": user["user_last_name"],
@@ -491,7 +481,6 @@ class Data:
         user = next((u for u in self.t["users"] if u["user_email"].lower() == email.lower()), None)
         if user is None:
             raise Failure("No account is registered with %s." % email)
-        user.setdefault("_password_resets", []).append(now())
         return {"Description": "Instructions to reset your password have been sent to %s." % user["user_email"]}
 
     def entityHierarchy(self, req):
@@ -504,7 +493,6 @@ class Data:
     def syncDbData(self, req):
         # lastServerHitDate is kept per device, not per user, so the user's own dates are used.
         user = self.user(req, "UserID")
-        self.remember_device(user, req)
         scope = self.scope(user)
         out = self.entity_sections(user, scope, latest(req.get("syncDate"), req.get("entitySyncDate")))
         out.update(self.ff_sections(scope, latest(req.get("syncDate"), req.get("ffSyncDate"))))
@@ -549,7 +537,6 @@ class Data:
         responds = [self.check_respond(item) for item in respond]
         resolves = [self.check_resolve(item) for item in resolve]
         for user, form, general_comment, submitted_date in forms:
-            self.remember_device(user, req)
             self.save_form(user, form, general_comment, submitted_date)
         for args in responds:
             self.save_comment(*args)

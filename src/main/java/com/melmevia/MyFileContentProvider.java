@@ -3,10 +3,8 @@ package com.melmevia;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 
 import com.melmevia.utils.Constants;
 
@@ -54,26 +52,9 @@ public class MyFileContentProvider extends ContentProvider {
 		return MIME_TYPE;
 	}
 
-	/**
-	 * Answers the name and size of the temporary image, which is what callers of an openable
-	 * content URI ask for.
-	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		File file = getTemporaryImageFile();
-		String[] columns = projection != null ? projection
-				: new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE };
-		Object[] row = new Object[columns.length];
-		for (int i = 0; i < columns.length; i++) {
-			if (OpenableColumns.DISPLAY_NAME.equals(columns[i])) {
-				row[i] = file.getName();
-			} else if (OpenableColumns.SIZE.equals(columns[i])) {
-				row[i] = file.length();
-			}
-		}
-		MatrixCursor cursor = new MatrixCursor(columns, 1);
-		cursor.addRow(row);
-		return cursor;
+		throw new UnsupportedOperationException("The temporary image is read through openFile");
 	}
 
 	@Override
@@ -86,12 +67,9 @@ public class MyFileContentProvider extends ContentProvider {
 		throw new UnsupportedOperationException("The temporary image is written through openFile");
 	}
 
-	/**
-	 * Removes the temporary image.
-	 */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return getTemporaryImageFile().delete() ? 1 : 0;
+		throw new UnsupportedOperationException("The temporary image is written through openFile");
 	}
 
 	private File getTemporaryImageFile() {

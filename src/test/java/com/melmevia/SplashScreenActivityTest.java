@@ -1,42 +1,48 @@
 package com.melmevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melmevia.utils.PreferenceConnector;
 
 import io.fabric.sdk.android.Fabric;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** J1: the launcher starts crash reporting, rewrites the stored version and opens the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    private Intent startAndWait() throws InterruptedException {
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.reset();
+        Field initialized = Fabric.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    private Intent startAndWait() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(Fabric.isInitialized());
-        Intent next = null;
-        for (int i = 0; i < 60 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = AppDriver.nextStarted(splash);
         assertTrue(splash.isFinishing());
         System.out.println("SplashScreenActivity opened " + next.getComponent().getClassName());
         return next;
     }
 
     @Test
-    public void withoutLoginOpensLoginAndStoresVersion() throws Exception {
+    public void withoutLoginOpensLoginAndStoresVersion() {
+        assertFalse(Fabric.isInitialized());
         Intent next = startAndWait();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2.2.2", PreferenceConnector.readString(RuntimeEnvironment.getApplication(),
@@ -44,7 +50,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void loggedInUserOpensHomeListing() throws Exception {
+    public void loggedInUserOpensHomeListing() {
         PreferenceConnector.writeBoolean(RuntimeEnvironment.getApplication(),
                 RuntimeEnvironment.getApplication().getString(R.string.pref_user_login_status_key), true);
         Intent next = startAndWait();

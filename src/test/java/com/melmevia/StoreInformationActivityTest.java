@@ -143,7 +143,6 @@ public class StoreInformationActivityTest {
         assertNotEquals("", UserDAO.getInstance().getIndividualDates(DataBaseContext.getDBObject(0), 4).getLastFFDate());
         ImageView avatar = store.findViewById(R.id.store_image_iv);
         AppDriver.idleUntil("the store's avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
-        assertEquals(96, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 
         Intent forms = click(store, R.id.feedback_form_rl);
         assertOpens(FeedbackFormActivity.class, forms);

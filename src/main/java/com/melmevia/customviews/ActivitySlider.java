@@ -40,8 +40,7 @@ public class ActivitySlider {
 	}
 
 	/**
-	 * Shows the menu with the given width and slides the content right by the same amount. Calling
-	 * it again while the menu is open applies a new width, e.g. after a rotation.
+	 * Shows the menu with the given width and slides the content right by the same amount.
 	 *
 	 * @param widthDp menu width in dp
 	 */
@@ -56,12 +55,8 @@ public class ActivitySlider {
 
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		Fragment menuFragment = fragmentManager.findFragmentByTag(MENU_FRAGMENT_TAG);
-		if (menuFragment == null || menuFragment.getId() != menuContainer.getId()) {
+		if (menuFragment == null) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			if (menuFragment != null) {
-				// Restored with an earlier instance of the activity, whose container is gone.
-				transaction.remove(menuFragment);
-			}
 			transaction.add(menuContainer.getId(), Fragment.instantiate(activity, menuFragmentClass.getName()),
 					MENU_FRAGMENT_TAG);
 			transaction.commitAllowingStateLoss();

@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
  */
 public class PreferenceConnector {
 
-	public static final String PREF_NAME = "melmevia_preferences";
-	public static final int MODE = Context.MODE_PRIVATE;
+	private static final String PREF_NAME = "melmevia_preferences";
+	private static final int MODE = Context.MODE_PRIVATE;
 
 	public static void writeBoolean(Context context, String key, boolean value) {
 		getEditor(context).putBoolean(key, value).commit();
