@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melmevia.dao.OpenIssuesSyncCheckDAO;
+import com.melmevia.db.DataBaseContext;
+import com.melmevia.dto.TeamDTO;
+import com.melmevia.utils.PreferenceConnector;
 
 import org.robolectric.Robolectric;
 
@@ -72,5 +79,43 @@ public final class AppDriver {
         Intent next = nextStarted(login);
         assertEquals(HomeListingActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Logs in and opens HomeListingActivity, waiting until its first load has shown the list. */
+    public static HomeListingActivity home(String username, String password) throws Exception {
+        return home(login(username, password));
+    }
+
+    public static HomeListingActivity home(Intent intent) throws Exception {
+        HomeListingActivity home = open(intent);
+        idleUntil("the first load", () -> home.dialog != null && !home.dialog.isShowing());
+        return home;
+    }
+
+    /** Taps the store's row in HomeListingActivity's list and returns the screen it starts. */
+    public static Intent tapStore(HomeListingActivity home, String storeName) {
+        ListView stores = home.findViewById(R.id.stores_lv);
+        for (int i = 0; i < stores.getAdapter().getCount(); i++) {
+            View row = stores.getAdapter().getView(i, null, stores);
+            if (((TeamDTO) row.findViewById(R.id.store_name_tv).getTag()).getTeamName().equals(storeName)) {
+                stores.performItemClick(row, i, stores.getAdapter().getItemId(i));
+                return nextStarted(home);
+            }
+        }
+        throw new AssertionError("no store " + storeName);
+    }
+
+    /** Opens the store and waits until its screen has fetched the store's forms and open issues. */
+    public static StoreInformationActivity openStore(HomeListingActivity home, String storeName) throws Exception {
+        StoreInformationActivity store = open(tapStore(home, storeName));
+        TeamDTO team = (TeamDTO) store.getIntent().getSerializableExtra(store.getString(R.string.store_data));
+        int userID = PreferenceConnector.readInteger(store, store.getString(R.string.pref_user_id_key), 0);
+        idleUntil("the store's forms and open issues", () -> OpenIssuesSyncCheckDAO.getInstance()
+                .checkOpenIssuesStatus(DataBaseContext.getDBObject(0), userID, team.getTeamID()));
+        return store;
+    }
+
+    public static StoreInformationActivity openStore(String username, String password, String storeName) throws Exception {
+        return openStore(home(username, password), storeName);
     }
 }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -28,13 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melmevia.dao.OpenIssuesSyncCheckDAO;
 import com.melmevia.db.DataBaseContext;
 import com.melmevia.dto.ImagePathBase64Pair;
-import com.melmevia.dto.TeamDTO;
 import com.melmevia.dto.ValueDTO;
 import com.melmevia.utils.Constants;
-import com.melmevia.utils.PreferenceConnector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +67,7 @@ public class FeedbackFormActivityTest {
     @Test
     public void rankedFormIsPostedWithNotesAndPhotosAndTheScreenCloses() throws Exception {
         server.reset();
-        FeedbackFormActivity form = openFeedbackForm(openStore("lena", "lena123", "Mission Street"));
+        FeedbackFormActivity form = openFeedbackForm(AppDriver.openStore("lena", "lena123", "Mission Street"));
         assertEquals("Store Operations", text(form, R.id.selected_feedback_tv));
         LinearLayout container = form.findViewById(R.id.feedback_form_container);
         assertEquals(2, container.getChildCount());
@@ -124,7 +120,7 @@ public class FeedbackFormActivityTest {
 
     @Test
     public void ranksNotesCommentsAndLeavingFollowTheRules() throws Exception {
-        FeedbackFormActivity form = openFeedbackForm(openStore("lena", "lena123", "Mission Street"));
+        FeedbackFormActivity form = openFeedbackForm(AppDriver.openStore("lena", "lena123", "Mission Street"));
         LinearLayout container = form.findViewById(R.id.feedback_form_container);
         View cleanliness = container.getChildAt(0);
         View stock = container.getChildAt(1);
@@ -199,7 +195,7 @@ public class FeedbackFormActivityTest {
     @Test
     public void formsQueuedOfflineOrOnFailureAreUploadedByTheSyncIcon() throws Exception {
         server.reset();
-        StoreInformationActivity store = openStore("lena", "lena123", "Castro Market");
+        StoreInformationActivity store = AppDriver.openStore("lena", "lena123", "Castro Market");
         JSONObject before = department(storeProfile(server, 4, 52, 2, 1), "Store Operations");
 
         // no network: queued at once
@@ -262,28 +258,6 @@ public class FeedbackFormActivityTest {
     }
 
     // ---- how a user gets there
-
-    /** Logs in, waits for the store list and taps the store, then waits for its forms to load. */
-    static StoreInformationActivity openStore(String user, String password, String storeName) throws Exception {
-        HomeListingActivity home = AppDriver.open(AppDriver.login(user, password));
-        ListView stores = home.findViewById(R.id.stores_lv);
-        AppDriver.idleUntil("the store list", () -> stores != null && stores.getAdapter() != null
-                && stores.getAdapter().getCount() > 0 && !home.dialog.isShowing());
-        for (int i = 0; i < stores.getAdapter().getCount(); i++) {
-            View item = stores.getAdapter().getView(i, null, stores);
-            if (text(item, R.id.store_name_tv).equals(storeName)) {
-                stores.performItemClick(item, i, i);
-                break;
-            }
-        }
-        Intent intent = AppDriver.nextStarted(home);
-        StoreInformationActivity store = AppDriver.open(intent);
-        TeamDTO team = (TeamDTO) intent.getSerializableExtra(store.getString(R.string.store_data));
-        int userID = PreferenceConnector.readInteger(store, store.getString(R.string.pref_user_id_key), 0);
-        AppDriver.idleUntil("the store's forms", () -> OpenIssuesSyncCheckDAO.getInstance()
-                .checkOpenIssuesStatus(DataBaseContext.getDBObject(0), userID, team.getTeamID()));
-        return store;
-    }
 
     static FeedbackFormActivity openFeedbackForm(StoreInformationActivity store) throws Exception {
         store.findViewById(R.id.feedback_form_rl).performClick();

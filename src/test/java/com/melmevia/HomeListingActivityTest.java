@@ -63,17 +63,6 @@ public class HomeListingActivityTest {
         AppDriver.reset();
     }
 
-    /** Logs in and opens the home listing, waiting until its first load has shown the list. */
-    private static HomeListingActivity home(String user, String password) throws Exception {
-        return home(AppDriver.login(user, password));
-    }
-
-    private static HomeListingActivity home(Intent intent) throws Exception {
-        HomeListingActivity home = AppDriver.open(intent);
-        AppDriver.idleUntil("the first load", () -> home.dialog != null && !home.dialog.isShowing());
-        return home;
-    }
-
     /** The store names the list shows. */
     private static List<String> stores(HomeListingActivity home) {
         ListView list = home.findViewById(R.id.stores_lv);
@@ -140,7 +129,7 @@ public class HomeListingActivityTest {
 
     @Test
     public void firstLoadFillsSqliteListsTheUsersStoresAndLoadsTheLogo() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
 
         assertNotNull(UserDAO.getInstance().getIndividualDates(DataBaseContext.getDBObject(0), 4));
         assertEquals(Arrays.asList("Castro Market", "Mission Street"), stores(home));
@@ -153,7 +142,7 @@ public class HomeListingActivityTest {
 
     @Test
     public void divisionManagerBrowsesDivisionRegionTerritoryAndPickersReloadTheLevelsBelow() throws Exception {
-        HomeListingActivity home = home("dana", "dana123");
+        HomeListingActivity home = AppDriver.home("dana", "dana123");
         assertEquals("Mountain West Division", text(home, R.id.selected_division_tv));
         assertEquals("Pacific Region", text(home, R.id.selected_region_tv));
         assertEquals("Bay Area", text(home, R.id.selected_location_tv));
@@ -182,17 +171,17 @@ public class HomeListingActivityTest {
 
     @Test
     public void otherRolesStartLowerDownAndAnEmptyLevelToasts() throws Exception {
-        HomeListingActivity regional = home("rick", "rick123");
+        HomeListingActivity regional = AppDriver.home("rick", "rick123");
         assertEquals(View.GONE, regional.findViewById(R.id.division_ll).getVisibility());
         assertEquals(View.VISIBLE, regional.findViewById(R.id.region_ll).getVisibility());
         assertEquals("Pacific Region", text(regional, R.id.selected_region_tv));
         assertEquals(Arrays.asList("Castro Market", "Mission Street", "Oakland Hills"), stores(regional));
 
-        HomeListingActivity storeManager = home("owen", "owen123");
+        HomeListingActivity storeManager = AppDriver.home("owen", "owen123");
         assertEquals(View.GONE, storeManager.findViewById(R.id.region_ll).getVisibility());
         assertEquals(Arrays.asList("Pasadena", "Santa Monica"), stores(storeManager));
 
-        HomeListingActivity territoryManager = home("tara", "tara123");
+        HomeListingActivity territoryManager = AppDriver.home("tara", "tara123");
         assertEquals(View.GONE, territoryManager.findViewById(R.id.division_ll).getVisibility());
         assertEquals(View.GONE, territoryManager.findViewById(R.id.region_ll).getVisibility());
         assertEquals("Bay Area", text(territoryManager, R.id.selected_location_tv));
@@ -200,7 +189,7 @@ public class HomeListingActivityTest {
         pick(territoryManager, R.id.selected_location_tv, R.id.locations_lv, 1);
         assertEquals(Arrays.asList("Pasadena", "Santa Monica"), stores(territoryManager));
 
-        HomeListingActivity noRegions = home("nora", "nora123");
+        HomeListingActivity noRegions = AppDriver.home("nora", "nora123");
         assertEquals(noRegions.getString(R.string.there_are_no_regions_assigned_to_you), ShadowToast.getTextOfLatestToast());
         assertEquals(0, stores(noRegions).size());
     }
@@ -258,7 +247,7 @@ public class HomeListingActivityTest {
     public void syncIconPostsTheQueueThenPullsChangesAndClearsTheBadge() throws Exception {
         Intent intent = AppDriver.login("lena", "lena123");
         queueOfflineWork(4);
-        HomeListingActivity home = home(intent);
+        HomeListingActivity home = AppDriver.home(intent);
         Header header = header(home);
         assertEquals(View.VISIBLE, header.offlineRL.getVisibility());
         assertEquals("3", header.offlineCountTV.getText().toString());
@@ -302,7 +291,7 @@ public class HomeListingActivityTest {
 
     @Test
     public void aFailedUploadKeepsTheQueueAndSkipsThePull() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
         // A respond on an issue of a store that is not Lena's: the server turns the upload down.
         RespondResolveDTO respond = new RespondResolveDTO();
         respond.setUserID(4);
@@ -325,7 +314,7 @@ public class HomeListingActivityTest {
 
     @Test
     public void menuButtonAndSwipesOpenAndCloseTheLeftMenuAndLogoutShowsLoginOnTheNextStart() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
         Header header = header(home);
 
         header.menuIB.performClick();
@@ -355,7 +344,7 @@ public class HomeListingActivityTest {
 
     @Test
     public void helpFromTheMenuShowsVersionBuildDateMinimumVersionAndOpensTheGuide() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
         header(home).menuIB.performClick();
         idleFor(300);
         home.findViewById(R.id.help_tr).performClick();

@@ -28,8 +28,8 @@ public class LocationProfileActivityTest {
     /** Logs in, opens the store from the list, taps its profile row and waits for the bar rows. */
     private static LocationProfileActivity openProfile(String user, String password, int userID, String storeName, int teamID, int rows)
             throws Exception {
-        HomeListingActivity home = StoreInformationActivityTest.home(user, password);
-        StoreInformationActivity store = StoreInformationActivityTest.openFetched(home, storeName, userID, teamID);
+        HomeListingActivity home = AppDriver.home(user, password);
+        StoreInformationActivity store = AppDriver.openStore(home, storeName);
         store.findViewById(R.id.store_profile_rl).performClick();
         LocationProfileActivity profile = AppDriver.open(AppDriver.nextStarted(store));
         LinearLayout graph = profile.findViewById(R.id.graph_container);

@@ -11,7 +11,6 @@ import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,39 +48,13 @@ public class OpenIssuesActivityTest {
 
     // ---- the way the app leads to the open issues (shared with OpenIssuesDetailsActivityTest)
 
-    /** Logs in and waits for the store list. */
-    static HomeListingActivity home(String user, String password) throws Exception {
-        HomeListingActivity home = AppDriver.open(AppDriver.login(user, password));
-        ListView stores = home.findViewById(R.id.stores_lv);
-        AppDriver.idleUntil("the store list", () -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
-        return home;
-    }
-
-    /** Taps the store's row and waits until the store screen has fetched the store's open issues. */
-    static StoreInformationActivity tapStore(HomeListingActivity home, String storeName) throws Exception {
-        ListView stores = home.findViewById(R.id.stores_lv);
-        ListAdapter adapter = stores.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, stores);
-            TeamDTO team = (TeamDTO) row.findViewById(R.id.store_name_tv).getTag();
-            if (team.getTeamName().equals(storeName)) {
-                stores.performItemClick(row, i, adapter.getItemId(i));
-                StoreInformationActivity store = AppDriver.open(AppDriver.nextStarted(home));
-                AppDriver.idleUntil("the store's open issues", () -> count(
-                        "select count(*) from open_issue_sync_check where team_id=?", team.getTeamID()) > 0);
-                return store;
-            }
-        }
-        throw new AssertionError("no store " + storeName);
-    }
-
     static OpenIssuesActivity openIssues(StoreInformationActivity store) throws Exception {
         store.findViewById(R.id.open_issues_rl).performClick();
         return AppDriver.open(AppDriver.nextStarted(store));
     }
 
     static OpenIssuesActivity openIssues(String user, String password, String storeName) throws Exception {
-        return openIssues(tapStore(home(user, password), storeName));
+        return openIssues(AppDriver.openStore(AppDriver.home(user, password), storeName));
     }
 
     /** The row of the issue, as the list shows it. */
@@ -186,7 +159,7 @@ public class OpenIssuesActivityTest {
         // Rick (user 2) ranks a KPI of Boulder Road (Denver, MST) down at 23:30 Pacific time.
         int issue = rankDown(server, 2, 6, 1, 2, "Carts left in the lot.", "2024-06-01 23:30:00");
 
-        HomeListingActivity home = home("rick", "rick123");
+        HomeListingActivity home = AppDriver.home("rick", "rick123");
         home.findViewById(R.id.selected_region_tv).performClick();
         Dialog regions = ShadowDialog.getLatestDialog();
         ListView regionList = regions.findViewById(R.id.regions_lv);
@@ -196,7 +169,7 @@ public class OpenIssuesActivityTest {
                 regionList.performItemClick(row, i, i);
             }
         }
-        OpenIssuesActivity issues = openIssues(tapStore(home, "Boulder Road"));
+        OpenIssuesActivity issues = openIssues(AppDriver.openStore(home, "Boulder Road"));
         View row = row(issues, issue);
         assertEquals("Carts are gathered and tidy", text(row, R.id.kpi_tv));
         assertEquals("06-02-2024", text(row, R.id.date_tv));
@@ -210,7 +183,7 @@ public class OpenIssuesActivityTest {
 
     @Test
     public void anEmptyListToastsWhyItIsEmpty() throws Exception {
-        StoreInformationActivity store = tapStore(home("lena", "lena123"), "Castro Market");
+        StoreInformationActivity store = AppDriver.openStore(AppDriver.home("lena", "lena123"), "Castro Market");
         OpenIssuesActivity issues = openIssues(store);
         assertEquals(0, ((ListView) issues.findViewById(R.id.open_issues_lv)).getAdapter().getCount());
         assertEquals(issues.getString(R.string.no_open_issues_for_your_location), ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static com.melmevia.OpenIssuesActivityTest.goOnline;
 import static com.melmevia.OpenIssuesActivityTest.openIssues;
 import static com.melmevia.OpenIssuesActivityTest.rankDown;
 import static com.melmevia.OpenIssuesActivityTest.tapIssue;
-import static com.melmevia.OpenIssuesActivityTest.tapStore;
 import static com.melmevia.OpenIssuesActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,7 +193,7 @@ public class OpenIssuesDetailsActivityTest {
     @Test
     public void resolvingClosesTheIssueAndLowersTheStoresCount() throws Exception {
         server.reset();
-        StoreInformationActivity store = tapStore(OpenIssuesActivityTest.home("owen", "owen123"), "Santa Monica");
+        StoreInformationActivity store = AppDriver.openStore("owen", "owen123", "Santa Monica");
         assertEquals("1", text(store.getWindow().getDecorView(), R.id.open_issues_count_tv));
         store.findViewById(R.id.open_issues_rl).performClick();
         Intent toIssues = AppDriver.nextStarted(store);

@@ -8,7 +8,6 @@ import static com.melmevia.FeedbackFormActivityTest.count;
 import static com.melmevia.FeedbackFormActivityTest.drawableOf;
 import static com.melmevia.FeedbackFormActivityTest.latestToastText;
 import static com.melmevia.FeedbackFormActivityTest.openIssue;
-import static com.melmevia.FeedbackFormActivityTest.openStore;
 import static com.melmevia.FeedbackFormActivityTest.successMessage;
 import static com.melmevia.FeedbackFormActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +76,7 @@ public class QuickRankActivityTest {
     @Test
     public void quickRankIsPostedWithItsCommentAndPhotoAndTheScreenCloses() throws Exception {
         server.reset();
-        QuickRankActivity quickRank = openQuickRank(openStore("lena", "lena123", "Mission Street"));
+        QuickRankActivity quickRank = openQuickRank(AppDriver.openStore("lena", "lena123", "Mission Street"));
         quickRank.findViewById(R.id.thumbs_down_iv).performClick();
         ((EditText) quickRank.findViewById(R.id.quick_rank_et)).setText("Long lines at noon");
         quickRank.findViewById(R.id.attache_iv).performClick();
@@ -102,7 +101,7 @@ public class QuickRankActivityTest {
 
     @Test
     public void commentIsRequiredRanksToggleAndBackAsksFirst() throws Exception {
-        StoreInformationActivity store = openStore("lena", "lena123", "Mission Street");
+        StoreInformationActivity store = AppDriver.openStore("lena", "lena123", "Mission Street");
         QuickRankActivity untouched = openQuickRank(store);
         untouched.onBackPressed();
         assertTrue("nothing entered: back leaves at once", untouched.isFinishing());
@@ -156,7 +155,7 @@ public class QuickRankActivityTest {
     @Test
     public void quickRankQueuedOfflineIsUploadedByTheSyncIcon() throws Exception {
         server.reset();
-        StoreInformationActivity store = openStore("lena", "lena123", "Castro Market");
+        StoreInformationActivity store = AppDriver.openStore("lena", "lena123", "Castro Market");
         QuickRankActivity quickRank = openQuickRank(store);
         ConnectivityManager cm = (ConnectivityManager) quickRank.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -186,7 +185,7 @@ public class QuickRankActivityTest {
 
     @Test
     public void photosFromCameraAndLibraryFillTheGridUpToTheLimitAndCanBeRemoved() throws Exception {
-        QuickRankActivity quickRank = openQuickRank(openStore("lena", "lena123", "Mission Street"));
+        QuickRankActivity quickRank = openQuickRank(AppDriver.openStore("lena", "lena123", "Mission Street"));
         Constants.MAX_KPI_IMAGES = 2; // the screen allows 20; a lower limit keeps the test short
         ImageView attache = quickRank.findViewById(R.id.attache_iv);
         attache.performClick();

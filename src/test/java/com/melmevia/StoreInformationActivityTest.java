@@ -58,14 +58,6 @@ public class StoreInformationActivityTest {
         AppDriver.reset();
     }
 
-    /** Logs in and waits until HomeListingActivity lists the stores. */
-    static HomeListingActivity home(String user, String password) throws Exception {
-        HomeListingActivity home = AppDriver.open(AppDriver.login(user, password));
-        ListView stores = home.findViewById(R.id.stores_lv);
-        AppDriver.idleUntil("the store list", () -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
-        return home;
-    }
-
     /** The list row of a store, as HomeListingActivity shows it now. */
     static View row(HomeListingActivity home, String storeName) {
         ListView stores = home.findViewById(R.id.stores_lv);
@@ -73,27 +65,10 @@ public class StoreInformationActivityTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, stores);
             if (((TextView) row.findViewById(R.id.store_name_tv)).getText().toString().equals(storeName)) {
-                row.setTag(R.id.stores_lv, i);
                 return row;
             }
         }
         throw new AssertionError("no store " + storeName);
-    }
-
-    /** Taps a store in the list and returns the screen it starts. */
-    static Intent tapStore(HomeListingActivity home, String storeName) {
-        View row = row(home, storeName);
-        int position = (Integer) row.getTag(R.id.stores_lv);
-        ListView stores = home.findViewById(R.id.stores_lv);
-        stores.performItemClick(row, position, stores.getAdapter().getItemId(position));
-        return AppDriver.nextStarted(home);
-    }
-
-    /** Opens a store and waits until its open issues are fetched and recorded for the user. */
-    static StoreInformationActivity openFetched(HomeListingActivity home, String storeName, int userID, int teamID) throws Exception {
-        StoreInformationActivity store = AppDriver.open(tapStore(home, storeName));
-        AppDriver.idleUntil("the store's open issues", () -> fetched(userID, teamID));
-        return store;
     }
 
     static boolean fetched(int userID, int teamID) {
@@ -130,8 +105,8 @@ public class StoreInformationActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void storeShowsItselfFetchesFormsAndIssuesAndItsRowsOpenTheScreens() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
-        Intent open = tapStore(home, "Mission Street");
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
+        Intent open = AppDriver.tapStore(home, "Mission Street");
         assertEquals(StoreInformationActivity.class.getName(), open.getComponent().getClassName());
         StoreInformationActivity store = AppDriver.open(open);
 
@@ -167,22 +142,22 @@ public class StoreInformationActivityTest {
 
     @Test
     public void openIssuesAreFetchedOncePerStoreUntilASyncReportsChanges() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
-        openFetched(home, "Mission Street", 4, 1);
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
+        AppDriver.openStore(home, "Mission Street");
 
         // The forms are local now, so the next store fetches its open issues alone.
-        AppDriver.open(tapStore(home, "Castro Market"));
+        AppDriver.open(AppDriver.tapStore(home, "Castro Market"));
         assertEquals(string(R.string.updating_open_issues_from_server), progressMessage());
         AppDriver.idleUntil("the store's open issues", () -> fetched(4, 2));
 
         // A store already fetched is not fetched again.
         int dialogs = ShadowDialog.getShownDialogs().size();
-        AppDriver.open(tapStore(home, "Mission Street"));
+        AppDriver.open(AppDriver.tapStore(home, "Mission Street"));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         // After a sync reported changed open issues, the local ones and the records are dropped first.
         PreferenceConnector.writeBoolean(app(), string(R.string.pref_is_open_issues_updated), true);
-        AppDriver.open(tapStore(home, "Castro Market"));
+        AppDriver.open(AppDriver.tapStore(home, "Castro Market"));
         assertEquals(string(R.string.updating_open_issues_from_server), progressMessage());
         AppDriver.idleUntil("the store's open issues", () -> fetched(4, 2));
         assertFalse(fetched(4, 1));
@@ -192,12 +167,12 @@ public class StoreInformationActivityTest {
 
     @Test
     public void offlineTheStoreShowsWhatIsLocal() throws Exception {
-        HomeListingActivity home = home("lena", "lena123");
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         int dialogs = ShadowDialog.getShownDialogs().size();
 
-        StoreInformationActivity store = AppDriver.open(tapStore(home, "Mission Street"));
+        StoreInformationActivity store = AppDriver.open(AppDriver.tapStore(home, "Mission Street"));
         assertEquals("2", text(store, R.id.open_issues_count_tv));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertFalse(fetched(4, 1));
