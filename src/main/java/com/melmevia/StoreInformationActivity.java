@@ -256,15 +256,7 @@ public class StoreInformationActivity extends BaseActivity
 			@Override
 			public void FailureCB(String error)
 			{
-				runOnUiThread(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						CommonUtils.getToastMessage(StoreInformationActivity.this,
-								getString(R.string.something_wrong_with_the_server_please_try_again));
-					}
-				});
+				ExceptionOccuredCB(error);
 			}
 		}, progressMessage);
 	}
