@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.melmevia.enums.RESPONSE_TYPE;
 import com.melmevia.utils.CommonUtils;
 import com.melmevia.utils.Constants;
 import com.melmevia.utils.CustomFont;
+import com.melmevia.utils.PullToRefreshModule;
 
 /**
  * Shows the app version, build date and minimum-version labels, plus a button that opens the help
@@ -118,17 +120,43 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public void onDataSyncCompleted(String successResponse) {
-
+        postSyncService();
     }
 
     @Override
     public void onErrorOnDataSync(String error) {
+        postSyncService();
+    }
 
+    /**
+     * Closes the syncing dialog and shows the queued count that is left.
+     */
+    private void postSyncService() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                handleSyncStatus(header);
+                dialog.dismiss();
+            }
+        });
     }
 
     @Override
     public void onRefresh() {
+        if (CommonUtils.isNetworkAvailable(this)) {
+            dialog = CommonUtils.getProgressDialog(this, this.getString(R.string.syncing_with_server_please_wait), R.drawable.animated_cloud);
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
 
+                @Override
+                public void run() {
+                    PullToRefreshModule.getInstance().callPullToRefresh(HelpActivity.this, dialog);
+                }
+            }, 1500L);
+        } else {
+            CommonUtils.getToastMessage(this, getString(R.string.no_internet_connection_please_try_again));
+        }
     }
 
     @Override
@@ -138,6 +166,6 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public void onResponse(RESPONSE_TYPE response_type, String response) {
-
+        PullToRefreshModule.getInstance().onResponse(this, response_type, response);
     }
 }

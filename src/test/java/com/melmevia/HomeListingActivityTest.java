@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -360,5 +363,33 @@ public class HomeListingActivityTest {
         Intent guide = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, guide.getAction());
         assertEquals(Constants.GOOGLE_DOCS_PREFIX_URL + Constants.HELP_URL, guide.getDataString());
+    }
+
+    @Test
+    public void helpSyncIconUploadsTheQueueAndWithoutNetworkToasts() throws Exception {
+        Intent intent = AppDriver.login("lena", "lena123");
+        queueOfflineWork(4);
+        HomeListingActivity home = AppDriver.home(intent);
+        header(home).menuIB.performClick();
+        idleFor(300);
+        home.findViewById(R.id.help_tr).performClick();
+        HelpActivity help = AppDriver.open(shadowOf(home).getNextStartedActivity());
+        Header header = help.findViewById(R.id.header);
+        assertEquals("3", header.offlineCountTV.getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) help.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        header.syncIV.performClick();
+        assertEquals(help.getString(R.string.no_internet_connection_please_try_again), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        header.syncIV.performClick();
+        idleFor(1500);
+        AppDriver.idleUntil("the sync from help", () -> !help.dialog.isShowing());
+        assertEquals(0, SyncKpiDataDAO.getInstance().getOfflineCount(DataBaseContext.getDBObject(0)));
+        assertEquals(View.INVISIBLE, header.offlineRL.getVisibility());
+        JSONObject issues = server.call(new JSONObject().put("function", "openIssues").put("UserID", 4).put("team_id", 1));
+        assertTrue(issues.getJSONArray("open_issues").toString().contains("Litter by the doors"));
     }
 }
