@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -139,8 +138,7 @@ public class HomeListingActivityTest {
         Header header = header(home);
         assertEquals(View.VISIBLE, header.companyLogoIV.getVisibility());
         assertEquals(View.GONE, header.titleTV.getVisibility());
-        // The layout's company_logo is a shape; the stand-in's PNG arrives as a bitmap.
-        AppDriver.idleUntil("the company logo", () -> header.companyLogoIV.getDrawable() instanceof BitmapDrawable);
+        AppDriver.idleUntil("the company logo", () -> AppDriver.loaded(header.companyLogoIV));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -68,10 +67,6 @@ public class OpenIssuesDetailsActivityTest {
         return server.call(new JSONObject().put("function", "openIssues").put("UserID", userId).put("team_id", teamId));
     }
 
-    private static boolean loaded(ImageView image) {
-        return image.getDrawable() instanceof BitmapDrawable;
-    }
-
     @Test
     public void showsTheIssueItsPhotosAndItsComments() throws Exception {
         OpenIssuesDetailsActivity details = details("lena", "lena123", "Mission Street", 101);
@@ -89,10 +84,10 @@ public class OpenIssuesDetailsActivityTest {
         assertEquals(2, photos.getChildCount());
         ImageView first = photos.getChildAt(0).findViewById(R.id.single_image_iv);
         ImageView second = photos.getChildAt(1).findViewById(R.id.single_image_iv);
-        AppDriver.idleUntil("the thumbnails", () -> loaded(first) && loaded(second));
+        AppDriver.idleUntil("the thumbnails", () -> AppDriver.loaded(first) && AppDriver.loaded(second));
         first.performClick();
         ImageView full = ShadowDialog.getLatestDialog().findViewById(R.id.full_screen_iv);
-        AppDriver.idleUntil("the full image", () -> loaded(full));
+        AppDriver.idleUntil("the full image", () -> AppDriver.loaded(full));
         assertEquals(server.baseUrl() + "/images/notes/uv101_1.png", first.getTag());
 
         // Comments, newest first, in the store's time zone, with their photos.
@@ -107,7 +102,7 @@ public class OpenIssuesDetailsActivityTest {
         ViewGroup commentPhotos = oldest.findViewById(R.id.images_container);
         assertEquals(1, commentPhotos.getChildCount());
         ImageView commentPhoto = commentPhotos.getChildAt(0).findViewById(R.id.single_image_iv);
-        AppDriver.idleUntil("the comment's thumbnail", () -> loaded(commentPhoto));
+        AppDriver.idleUntil("the comment's thumbnail", () -> AppDriver.loaded(commentPhoto));
     }
 
     @Test
@@ -154,7 +149,7 @@ public class OpenIssuesDetailsActivityTest {
         assertEquals(null, shadowOf(details).getNextStartedActivity());
         assertEquals(details.getString(R.string.max_number_of_images_two_already_added), ShadowToast.getTextOfLatestToast());
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.preview_iv).performClick();
-        assertTrue(loaded(ShadowDialog.getLatestDialog().findViewById(R.id.full_screen_iv)));
+        assertTrue(AppDriver.loaded(ShadowDialog.getLatestDialog().findViewById(R.id.full_screen_iv)));
 
         ((EditText) popup.findViewById(R.id.respond_et)).setText("Opened a second register.");
         popup.findViewById(R.id.respond_btn).performClick();

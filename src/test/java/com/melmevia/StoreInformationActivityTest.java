@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,7 +116,7 @@ public class StoreInformationActivityTest {
         assertEquals(2, count("SELECT COUNT(*) FROM open_issues WHERE team_id = ?", 1));
         assertNotEquals("", UserDAO.getInstance().getIndividualDates(DataBaseContext.getDBObject(0), 4).getLastFFDate());
         ImageView avatar = store.findViewById(R.id.store_image_iv);
-        AppDriver.idleUntil("the store's avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
+        AppDriver.idleUntil("the store's avatar", () -> AppDriver.loaded(avatar));
 
         Intent forms = click(store, R.id.feedback_form_rl);
         assertOpens(FeedbackFormActivity.class, forms);
