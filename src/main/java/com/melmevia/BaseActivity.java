@@ -24,7 +24,8 @@ import com.melmevia.utils.DataSyncCompleteInterface;
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener,
         DataSyncCompleteInterface, SwipeRefreshLayout.OnRefreshListener, IOnKpiPostResponse, IOnSuccessConfirmationListener {
     /**
-     * Static, and overwritten by every onCreate, so it holds the most recently created activity.
+     * Static, and overwritten by every onCreate, so it holds the most recently created activity
+     * until that activity is destroyed.
      */
     public static Context con;
     public Dialog dialog = null;
@@ -77,6 +78,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (con == this) {
+            con = null;
+        }
 
     }
 

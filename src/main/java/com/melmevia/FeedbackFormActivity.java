@@ -143,9 +143,9 @@ public class FeedbackFormActivity extends BaseActivity implements IOnFeedBackFro
 
 	private boolean getListOfKpiForFeedbackForm(DepartmentDTO departmentDTO) {
 		boolean hasKpis = false;
-		// The list is cleared up front, so a form without KPIs shows nothing from the previous
-		// one.
-		subCategoryList.clear();
+		// A new list up front, so a form without KPIs shows nothing from the previous one, and a
+		// list that an earlier load is still showing is not cleared under it.
+		subCategoryList = new ArrayList<SubCategoryDTO>();
 		ArrayList<ValueDTO> valuesList = ValueDAO.getInstance().getStoreKpisData(DataBaseContext.getDBObject(0), teamDTO.getTeamID(), departmentDTO.getDepartmentID(),
 				teamDTO.getLocationID());
 
@@ -556,7 +556,9 @@ public class FeedbackFormActivity extends BaseActivity implements IOnFeedBackFro
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		// A screen recreated while the camera or gallery was open has lost its ranked rows (only
+		// valueDTO is saved), so such a result has no row to attach to and is dropped.
+		if (resultCode == RESULT_OK && kpiRowView != null) {
 			// A KPI is counted once, on its first image. A later image for the same KPI replaces
 			// the old file, which is deleted below.
 			if (valueDTO.getImagePath().equals(""))
@@ -791,12 +793,13 @@ public class FeedbackFormActivity extends BaseActivity implements IOnFeedBackFro
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setMessage(getString(R.string.your_rank_data_will_lost_message))
 				.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
+						isReadyToChangeFF = false;
 					}
 				}).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The same dialog guards both leaving the screen and switching forms. This
 						// flag, set only by the form selector tap, tells the two apart and is
-						// reset on either path.
+						// reset on every path, cancel included.
 						if (isReadyToChangeFF) {
 							isReadyToChangeFF = false;
 							CustomDialogs.geFeedbackFormsDialog(FeedbackFormActivity.this, feedbackFormsList,teamDTO.getTimeZone());

@@ -142,7 +142,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            CommonUtils.getToastMessage(ForgotPasswordActivity.this, getString(R.string.something_wrong_with_the_server_please_try_again));
                         }
                     });
                 }

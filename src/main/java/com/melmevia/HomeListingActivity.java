@@ -263,7 +263,8 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 							// Status "1" stores the hierarchy locally, "0" shows the server's
 							// Description, and "5" forces an app update; any other status is
 							// ignored. Whatever happens inside the try, including a parse error,
-							// the dialog is dismissed and the local data is displayed.
+							// the dialog is dismissed and the local data is displayed; a
+							// response that cannot be read also toasts the server error.
 							if (obj.optString("Status").equalsIgnoreCase("1")) {
 								EntityHierarchyJsonParser.getInstance().parseAndInsertEntityHirarchy(
 									HomeListingActivity.this, response);
@@ -274,6 +275,7 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							getToastMessage(getString(R.string.something_wrong_with_the_server_please_try_again));
 						}
 						dialog.dismiss();
 						displayData();

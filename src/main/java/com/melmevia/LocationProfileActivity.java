@@ -434,21 +434,21 @@ public class LocationProfileActivity extends BaseActivity
 	@Override
 	public void onDataSyncCompleted(String successResponse)
 	{
-		// A successful sync and a failed sync both end the same way in postSyncService.
-		postSyncService();
+		// A successful sync and a failed sync both end in postSyncService; only a success confirms.
+		postSyncService(true);
 	}
 
 	@Override
 	public void onErrorOnDataSync(String error)
 	{
-		postSyncService();
+		postSyncService(false);
 	}
 	
 	/**
 	 * Runs on the UI thread because it touches views. It uses the dialog created in onRefresh,
-	 * then stops the spinner and shows the success confirmation.
+	 * then stops the spinner and, after a successful sync, shows the success confirmation.
 	 */
-	private void postSyncService()
+	private void postSyncService(final boolean synced)
 	{
 		runOnUiThread(new Runnable() 
         {
@@ -459,7 +459,8 @@ public class LocationProfileActivity extends BaseActivity
 				handleSyncStatus(header);
 				dialog.dismiss();
 				swipeRefreshLayout.setRefreshing(false);
-				CustomDialogs.getSuccessConfirmation(LocationProfileActivity.this, getString(R.string.data_successfully));		
+				if (synced)
+					CustomDialogs.getSuccessConfirmation(LocationProfileActivity.this, getString(R.string.data_successfully));		
 			}
         });
 	}

@@ -3,6 +3,7 @@ package com.melmevia;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -18,6 +19,9 @@ import com.melmevia.utils.CustomFont;
 import com.melmevia.utils.PreferenceConnector;
 
 import org.json.JSONObject;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 
@@ -148,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 							jsonObject.optString("company_name"));
 					PreferenceConnector.writeString(this,
 							getString(R.string.pref_password_key),
-							passwordET.getText().toString());
+							passwordHash(userNameET.getText().toString(), passwordET.getText().toString()));
 					PreferenceConnector.writeBoolean(
 							this,
 							getString(R.string.pref_is_guest_user_key),
@@ -367,7 +371,7 @@ public class LoginActivity extends BaseActivity {
 			else
 			{
 
-				UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, password);
+				UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, passwordHash(username, password));
 				
 				if(userDTO!=null)
 				{	
@@ -408,7 +412,7 @@ public class LoginActivity extends BaseActivity {
 					
 					PreferenceConnector.writeString(this,
 							getString(R.string.pref_password_key),
-							passwordET.getText().toString());
+							passwordHash(userNameET.getText().toString(), passwordET.getText().toString()));
 
 
 					callHomeListingActivity();
@@ -434,7 +438,7 @@ public class LoginActivity extends BaseActivity {
 		String username = userNameET.getText().toString();
 		String password = passwordET.getText().toString();
 
-		UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, password);
+		UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, passwordHash(username, password));
 		
 		if(userDTO!=null)
 		{	
@@ -474,10 +478,14 @@ public class LoginActivity extends BaseActivity {
 					isGuestUser(userDTO.getRoleID()));
 			PreferenceConnector.writeString(this,
 					getString(R.string.pref_password_key),
-					passwordET.getText().toString());
+					passwordHash(username, password));
 
 			
 			callHomeListingActivity();
+		}
+		else
+		{
+			CommonUtils.getToastMessage(this,getString(R.string.no_internet_connection_please_try_again));
 		}
 		
 	}
@@ -530,6 +538,23 @@ else
 				this,
 				getString(R.string.pref_remember_me_password_key),password);
 
+	}
+
+	/**
+	 * The stored password, in preferences and in the user row that offline login checks, is this
+	 * salted hash and never the password itself.
+	 */
+	private static String passwordHash(String username, String password)
+	{
+		try
+		{
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("melmevia:" + username).getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void removeRememberMeInSharedPreferences()

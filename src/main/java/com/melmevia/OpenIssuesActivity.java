@@ -208,15 +208,15 @@ public class OpenIssuesActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void onDataSyncCompleted(String successResponse)
 	{
-		postSyncService();
+		postSyncService(true);
 	}
 	@Override
 	public void onErrorOnDataSync(String error)
 	{
-		postSyncService();
+		postSyncService(false);
 	}
 
-	private void postSyncService()
+	private void postSyncService(final boolean synced)
 	{
 		runOnUiThread(new Runnable() {
 
@@ -227,8 +227,9 @@ public class OpenIssuesActivity extends BaseActivity implements AdapterView.OnIt
 
 				dialog.dismiss();
 
-				CustomDialogs.getSuccessConfirmation(OpenIssuesActivity.this,
-						getString(R.string.data_successfully));
+				if(synced)
+					CustomDialogs.getSuccessConfirmation(OpenIssuesActivity.this,
+							getString(R.string.data_successfully));
 
 				swipeRefreshLayout.setRefreshing(false);
 				

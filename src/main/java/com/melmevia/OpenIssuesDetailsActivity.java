@@ -461,9 +461,9 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// imageHandler is created only by a respond click. Cancelled or failed picks are not
-		// forwarded, so no image is appended.
-		if (resultCode == RESULT_OK) {
+		// imageHandler is created only by a respond click, so a screen recreated meanwhile has
+		// none. Such results and cancelled or failed picks are not forwarded, so no image is appended.
+		if (resultCode == RESULT_OK && imageHandler != null) {
 
 			imageHandler.onActivityResult(requestCode, resultCode, data);
 		}

@@ -317,8 +317,9 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Cancelled or failed camera and gallery picks are ignored.
-		if (resultCode == RESULT_OK) {
+		// Cancelled or failed camera and gallery picks are ignored, as is a pick that returns to a
+		// screen recreated meanwhile, which has no image handler.
+		if (resultCode == RESULT_OK && imageHandler != null) {
 			imageHandler.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -371,9 +372,9 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 			@Override
 			public void run() {
 
-				// The flag is only ever set to true, in the submit confirmation, and nothing here
-				// sets it back. Once a submit starts, every later response is treated as the KPI
-				// post. Before that, responses go to the pull-to-refresh module.
+				// The flag is set in the submit confirmation and set back once a failed post has been
+				// saved locally. While it is set, every response is treated as the KPI post;
+				// otherwise responses go to the pull-to-refresh module.
 				if (isPostKpiServiceCall) {
 					// The selected-image count is reset whatever the post outcome.
 					Constants.SELECTED_IMAGES_COUNT = 0;
@@ -417,6 +418,7 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 					// Reached once the local save has finished. The form is cleared but the screen
 					// stays open. Only an accepted post goes on to sync and close the screen.
 					case TYPE_SAVE_LOCALDB:
+						isPostKpiServiceCall = false;
 						dismissDialog();
 						resetEntireData();
 						CustomDialogs.getSuccessConfirmation(QuickRankActivity.this,
@@ -473,6 +475,7 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 		attacheIV.setImageResource(R.drawable.camera_inactive);
 		valueDTO.setImagePath("");
 		valueDTO.setImageBase64("");
+		valueDTO.getImagePathBase64PairsList().clear();
 		valueDTO.setKpiComment("");
 		valueDTO.setRateInfo(getString(R.string.rate_info_no_rank));
 		quickRankET.setText("");

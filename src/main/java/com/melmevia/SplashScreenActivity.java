@@ -81,6 +81,14 @@ public class SplashScreenActivity extends BaseActivity {
 			}
 		}, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the timer's thread, and a start of the next screen still pending when the user
+		// leaves the splash early.
+		timer.cancel();
+	}
 	
 	//Needs to implement following methods.
 	

@@ -16,10 +16,12 @@ import android.widget.ListView;
 import com.melmevia.dao.OpenIssuesSyncCheckDAO;
 import com.melmevia.db.DataBaseContext;
 import com.melmevia.dto.TeamDTO;
+import com.melmevia.utils.Constants;
 import com.melmevia.utils.PreferenceConnector;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens in tests: waits for the web-service threads and follows started screens. */
@@ -60,6 +62,19 @@ public final class AppDriver {
     /** Whether the view shows a fetched bitmap rather than a placeholder, which comes from a resource. */
     public static boolean loaded(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable && shadowOf(image.getDrawable()).getCreatedFromResId() <= 0;
+    }
+
+    /** Pulls to refresh with the web service unreachable and waits until the syncing dialog closes. */
+    public static void refreshWithoutService(BaseActivity screen) {
+        String url = Constants.URL_BASE;
+        Constants.URL_BASE = "http://127.0.0.1:1/nowhere";
+        try {
+            screen.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            idleUntil("the failed sync", () -> !screen.dialog.isShowing());
+        } finally {
+            Constants.URL_BASE = url;
+        }
     }
 
     /** Waits for the activity to start another screen and returns that intent. */

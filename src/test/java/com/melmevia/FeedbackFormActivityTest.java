@@ -38,7 +38,9 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +190,25 @@ public class FeedbackFormActivityTest {
         assertEquals("Customer Service", text(form, R.id.selected_feedback_tv));
         form.onBackPressed();
         assertTrue("nothing ranked on the new form: back leaves at once", form.isFinishing());
+    }
+
+    @Test
+    public void aPhotoReturningToARecreatedScreenIsDroppedWithoutACrash() throws Exception {
+        StoreInformationActivity store = AppDriver.openStore("lena", "lena123", "Mission Street");
+        store.findViewById(R.id.feedback_form_rl).performClick();
+        ActivityController<FeedbackFormActivity> controller =
+                Robolectric.buildActivity(FeedbackFormActivity.class, AppDriver.nextStarted(store)).setup();
+        FeedbackFormActivity form = controller.get();
+        AppDriver.idleUntil("the form's KPIs", () -> ((LinearLayout) form.findViewById(R.id.feedback_form_container)).getChildCount() > 0);
+        click(row(form, 1), R.id.kpi_thums_up_blue_iv);
+        click(row(form, 1), R.id.kpi_camera_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.capture_btn).performClick();
+        int camera = shadowOf(form).getNextStartedActivityForResult().requestCode;
+
+        FeedbackFormActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(camera, Activity.RESULT_OK, null);
+        AppDriver.idleUntil("the form's KPIs", () -> ((LinearLayout) recreated.findViewById(R.id.feedback_form_container)).getChildCount() > 0);
+        assertEquals(R.drawable.camera_inactive, drawableOf(row(recreated, 1).findViewById(R.id.kpi_camera_iv)));
     }
 
     // ---- J11 offline and J8's upload

@@ -2,6 +2,7 @@ package com.melmevia;
 
 import static com.melmevia.StoreInformationActivityTest.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -87,5 +88,9 @@ public class LocationProfileActivityTest {
         LocationProfileActivity profile = openProfile("tara", "tara123", 3, "Oakland Hills", 3, 2);
         assertEquals(string(R.string.na), text(profile.getWindow().getDecorView(), R.id.melmevia_value_tv));
         assertEquals("58%", text(profile.getWindow().getDecorView(), R.id.territory_rank_value_tv));
+
+        // A refresh that cannot reach the service is not confirmed as synced.
+        AppDriver.refreshWithoutService(profile);
+        assertFalse(FeedbackFormActivityTest.successMessage(profile.getString(R.string.data_successfully)));
     }
 }

@@ -72,7 +72,8 @@ public class LoginActivityTest {
         assertEquals("Reyes", readString(R.string.pref_lastname_key));
         assertEquals("Division Manager", readString(R.string.pref_rolename_key));
         assertEquals("Northwind Grocers", readString(R.string.pref_companyname_key));
-        assertEquals("dana123", readString(R.string.pref_password_key));
+        // The stored password is a hash, not the password.
+        assertEquals(44, readString(R.string.pref_password_key).length());
         assertFalse(readBoolean(R.string.pref_is_guest_user_key));
         assertTrue(readBoolean(R.string.pref_user_login_status_key));
 
@@ -105,9 +106,9 @@ public class LoginActivityTest {
         type(online, "rick", "rick123");
         online.findViewById(R.id.remember_me_tv).performClick();
         online.findViewById(R.id.login_btn).performClick();
-        AppDriver.open(AppDriver.nextStarted(online));
-        AppDriver.idleUntil("the synced user row", () -> UserDAO.getInstance()
-                .getUserRecord(DataBaseContext.getDBObject(0), "rick", "rick123") != null);
+        AppDriver.home(AppDriver.nextStarted(online));
+        assertNull("the row keeps no plain password", UserDAO.getInstance()
+                .getUserRecord(DataBaseContext.getDBObject(0), "rick", "rick123"));
         PreferenceConnector.writeBoolean(app, app.getString(R.string.pref_user_login_status_key), false);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

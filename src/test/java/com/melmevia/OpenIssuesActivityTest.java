@@ -1,6 +1,7 @@
 package com.melmevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,14 @@ public class OpenIssuesActivityTest {
         goOffline(store);
         openIssues(store);
         assertEquals(issues.getString(R.string.no_internet_connection_please_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServiceIsNotConfirmed() throws Exception {
+        OpenIssuesActivity issues = openIssues("lena", "lena123", "Mission Street");
+        AppDriver.refreshWithoutService(issues);
+        assertFalse(FeedbackFormActivityTest.successMessage(issues.getString(R.string.data_successfully)));
+        assertEquals(2, ((ListView) issues.findViewById(R.id.open_issues_lv)).getAdapter().getCount());
     }
 
     /** Whole days from midnight Pacific time of the day until now, as the list counts days open. */

@@ -97,6 +97,22 @@ public class QuickRankActivityTest {
         assertTrue("the photo went with it", issue.getString("file_name").endsWith(".png"));
     }
 
+    @Test
+    public void backRightAfterASubmitWithAPhotoLeavesWithoutAsking() throws Exception {
+        QuickRankActivity quickRank = openQuickRank(AppDriver.openStore("lena", "lena123", "Mission Street"));
+        ((EditText) quickRank.findViewById(R.id.quick_rank_et)).setText("Clean and calm");
+        quickRank.findViewById(R.id.attache_iv).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        capture(quickRank, popup, 100, 100);
+        popup.findViewById(R.id.done_btn).performClick();
+        quickRank.findViewById(R.id.add_rank_btn).performClick();
+        confirm();
+        AppDriver.idleUntil("the submitted toast", () -> ShadowToast.getLatestToast() != null
+                && quickRank.getString(R.string.quickrank_submitted_successfully).equals(latestToastText()));
+        quickRank.onBackPressed();
+        assertTrue("the posted form holds no photo that back would ask about", quickRank.isFinishing());
+    }
+
     // ---- J12 rules
 
     @Test
