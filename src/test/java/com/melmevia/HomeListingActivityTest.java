@@ -34,6 +34,7 @@ import com.melmevia.dto.ValueDTO;
 import com.melmevia.utils.CommonUtils;
 import com.melmevia.utils.Constants;
 import com.melmevia.utils.PreferenceConnector;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -389,5 +393,38 @@ public class HomeListingActivityTest {
         assertEquals(View.INVISIBLE, header.offlineRL.getVisibility());
         JSONObject issues = server.call(new JSONObject().put("function", "openIssues").put("UserID", 4).put("team_id", 1));
         assertTrue(issues.getJSONArray("open_issues").toString().contains("Litter by the doors"));
+    }
+
+    @Test
+    public void aSyncAnswerWithoutAUserSectionStillSavesTheUsersLastSync() throws Exception {
+        HomeListingActivity home = AppDriver.home("lena", "lena123");
+        // The answers pass through a proxy that drops the "user" section, as when the user row did not change.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            try {
+                JSONObject answer = server.call(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                answer.remove("user");
+                byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        proxy.start();
+        String url = Constants.URL_BASE;
+        Constants.URL_BASE = "http://127.0.0.1:" + proxy.getAddress().getPort() + URI.create(url).getRawPath();
+        String lastHit = home.getString(R.string.pref_last_server_hit_date_key);
+        try {
+            pullToRefresh(home);
+            idleFor(1500);
+            AppDriver.idleUntil("the sync", () -> !PreferenceConnector.readString(home, lastHit, "").equals("")
+                    && !home.dialog.isShowing());
+        } finally {
+            Constants.URL_BASE = url;
+            proxy.stop(0);
+        }
+        assertEquals(PreferenceConnector.readString(home, lastHit, ""), UserDAO.getInstance().getLastSync(DataBaseContext.getDBObject(0), 4));
     }
 }

@@ -142,8 +142,8 @@ public class DataSync {
 
     /**
      * Runs on the sync worker thread. Each top-level section of the response is optional and
-     * skipped when absent. The local userID shadows the field and stays 0 unless a "user" section
-     * arrives, so the final update then gets ID 0 and an empty password.
+     * skipped when absent. The user ID and password are read from preferences whether or not a
+     * "user" section arrives, so the final update always writes the logged-in user's row.
      */
     private void parseSyncData(String response) {
         int userID = 0;
@@ -161,10 +161,9 @@ public class DataSync {
                     JSONObject userRootObject = responseObject.optJSONObject("user");
                     // Password and user ID are read from preferences before the user row is
                     // replaced, then written back at the end together with the server date.
-                    String password = "";
+                    String password = PreferenceConnector.readString(context, context.getString(R.string.pref_password_key), "");
+                    userID = PreferenceConnector.readInteger(context, context.getString(R.string.pref_user_id_key), 0);
                     if (userRootObject != null) {
-                        password = PreferenceConnector.readString(context, context.getString(R.string.pref_password_key), "");
-                        userID = PreferenceConnector.readInteger(context, context.getString(R.string.pref_user_id_key), 0);
                         // The user row uses INSERT_OR_REPLACE so server changes overwrite it. The
                         // lookup sections below use INSERT_OR_IGNORE, which keeps rows that
                         // already exist.
