@@ -545,6 +545,7 @@ public class DataSync {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postServiceFFResponse();
                 }
             }
         }).start();
@@ -681,6 +682,7 @@ public class DataSync {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postServiceRespondResponse(RESPONSE_TYPE.TYPE_EXCEPTION);
                 }
             }
         }).start();
