@@ -78,7 +78,7 @@ public class CompanyJsonParser {
                     // Only "company_id" is read from each delete entry; other fields are ignored.
                     companyIdsList.add(CommonUtils.getIntFromString(deleteCompanyArray.getJSONObject(i).optString("company_id")));
                 }
-                CompanyDAO.getInstance().deleteRecordByID(DataBaseContext.getDBObject(0),companyIdsList);
+                CompanyDAO.getInstance().deleteRecordByID(DataBaseContext.getDBObject(1),companyIdsList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
