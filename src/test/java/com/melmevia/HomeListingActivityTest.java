@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.melmevia.customviews.Header;
 import com.melmevia.dao.GeneralCommentsDAO;
+import com.melmevia.dao.LocationDepartmentDAO;
 import com.melmevia.dao.OpenIssuesDAO;
 import com.melmevia.dao.ResolveDAO;
 import com.melmevia.dao.RespondDAO;
@@ -28,6 +30,7 @@ import com.melmevia.dao.SyncKpiDataDAO;
 import com.melmevia.dao.UserDAO;
 import com.melmevia.db.DataBaseContext;
 import com.melmevia.dto.GeneralCommentDTO;
+import com.melmevia.dto.LocationDepartmentsDTO;
 import com.melmevia.dto.OpenIssuesDTO;
 import com.melmevia.dto.RespondResolveDTO;
 import com.melmevia.dto.ValueDTO;
@@ -389,5 +392,29 @@ public class HomeListingActivityTest {
         assertEquals(View.INVISIBLE, header.offlineRL.getVisibility());
         JSONObject issues = server.call(new JSONObject().put("function", "openIssues").put("UserID", 4).put("team_id", 1));
         assertTrue(issues.getJSONArray("open_issues").toString().contains("Litter by the doors"));
+    }
+
+    @Test
+    public void locationDepartmentsKeepTheirCreatedAndModifiedDates() throws Exception {
+        AppDriver.home("lena", "lena123");
+        assertEquals(Arrays.asList("2024-01-01 00:00:00", "2024-01-01 00:00:00"), locationDepartmentDates(1));
+
+        // The stand-in never changes a location_department row, so a sync's Update is applied directly.
+        LocationDepartmentsDTO changed = new LocationDepartmentsDTO();
+        changed.setLocationDepartmentID(1);
+        changed.setLocationID(1);
+        changed.setDepartmentID(1);
+        changed.setCreatedDate("2024-01-01 00:00:00");
+        changed.setModifiedDate("2024-03-01 00:00:00");
+        LocationDepartmentDAO.getInstance().updateRecordByID(DataBaseContext.getDBObject(1), new ArrayList<>(Collections.singletonList(changed)));
+        assertEquals(Arrays.asList("2024-01-01 00:00:00", "2024-03-01 00:00:00"), locationDepartmentDates(1));
+    }
+
+    private static List<String> locationDepartmentDates(int locationDepartmentID) {
+        try (Cursor cursor = DataBaseContext.getDBObject(0).rawQuery("SELECT created_date, modified_date FROM location_department"
+                + " WHERE location_department_id = ?", new String[]{String.valueOf(locationDepartmentID)})) {
+            cursor.moveToFirst();
+            return Arrays.asList(cursor.getString(0), cursor.getString(1));
+        }
     }
 }

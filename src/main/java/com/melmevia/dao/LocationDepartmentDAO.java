@@ -49,7 +49,7 @@ public class LocationDepartmentDAO {
             // All rows share one transaction, so a failure on any row keeps none of them. The
             // finally block also closes dbObject, which the caller must not reuse afterwards.
             dbObject.beginTransaction();
-            String sql = operationType.getValue() + " INTO location_department (location_department_id, location_id, department_id, created_date, created_date) VALUES (?, ?, ?, ?, ?)";
+            String sql = operationType.getValue() + " INTO location_department (location_department_id, location_id, department_id, created_date, modified_date) VALUES (?, ?, ?, ?, ?)";
 
             // The five placeholders are bound by position below, so the column list and the bind
             // calls must stay in step.
@@ -92,7 +92,7 @@ public class LocationDepartmentDAO {
         try {
             dbObject.beginTransaction();
             // location_department_id is the WHERE key and is bound last, at slot 5.
-            String sql = "UPDATE location_department SET location_id=?, department_id=?, created_date=?, created_date=? WHERE location_department_id=?";
+            String sql = "UPDATE location_department SET location_id=?, department_id=?, created_date=?, modified_date=? WHERE location_department_id=?";
             SQLiteStatement stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < locationDepartmentList.size(); index++) {
