@@ -25,6 +25,7 @@ import com.melmevia.dto.DepartmentDTO;
 import com.melmevia.dto.TeamDTO;
 import com.melmevia.utils.PreferenceConnector;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -180,5 +181,22 @@ public class StoreInformationActivityTest {
         store.findViewById(R.id.quickrank_rl).performClick();
         assertEquals(string(R.string.you_do_not_have_permission_to_quick_rank_a_location), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(store).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFormShowsTheDateOfItsLatestIssue() throws Exception {
+        server.reset();
+        // A later "down" rank of Store Operations at Mission Street: its second open issue.
+        server.call(new JSONObject().put("function", "postFeedbackForm").put("user_id", 4).put("store_id", 1).put("department_id", 1)
+                .put("submitted_date", "2024-06-01 10:00:00").put("1", new JSONObject().put("rateInfo", "down")));
+        try {
+            StoreInformationActivity store = AppDriver.openStore("lena", "lena123", "Mission Street");
+            ArrayList<DepartmentDTO> formList = (ArrayList<DepartmentDTO>) click(store, R.id.feedback_form_rl)
+                    .getSerializableExtra(string(R.string.bundle_departments_list));
+            assertEquals("06-01-2024 10:00:00", formList.get(0).getLastPostedDate());
+        } finally {
+            server.reset();
+        }
     }
 }

@@ -131,12 +131,13 @@ public class DepartmentDAO {
         String query = "";
         ArrayList<DepartmentDTO> feedbackFormsList = new ArrayList<>();
         try {
-            // rankedDate comes from open_issues rows for the same team and department, formatted
-            // month-day-year hour:minute:second. ifnull turns a form with no such row into "".
+            // rankedDate comes from the latest open_issues row for the same team and department,
+            // formatted month-day-year hour:minute:second. ifnull turns a form with no such row
+            // into "".
             // GROUP BY keeps one result row per department even when several open_issues rows
             // join.
             query = "SELECT d.department_id,d.department_name,cr.access_view , cr.access_fill, " +
-                    "ifnull(strftime('%m-%d-%Y %H:%M:%S',temp.user_value_create_date),'') as rankedDate from feedback_form d " +
+                    "ifnull(strftime('%m-%d-%Y %H:%M:%S',max(temp.user_value_create_date)),'') as rankedDate from feedback_form d " +
                     "JOIN store_feedback_form td ON td.department_id = d.department_id " +
                     "JOIN category_role cr ON cr.department_id = td.department_id and cr.team_id = td.team_id " +
                     "JOIN store t on t.team_id = td.team_id LEFT JOIN (SELECT uv.department_id, uv.team_id, uv.user_value_create_date FROM open_issues uv where uv.team_id = ? ORDER BY uv.user_value_create_date DESC) AS temp ON temp.department_id = d.department_id " +
@@ -182,7 +183,7 @@ public class DepartmentDAO {
         ArrayList<DepartmentDTO> feedbackFormsList = new ArrayList<>();
         try {
             query = "SELECT d.department_id,d.department_name,cr.access_view , cr.access_fill, " +
-                    "ifnull(strftime('%m-%d-%Y %H:%M:%S',temp.user_value_create_date),'') as rankedDate from feedback_form d " +
+                    "ifnull(strftime('%m-%d-%Y %H:%M:%S',max(temp.user_value_create_date)),'') as rankedDate from feedback_form d " +
                     "JOIN store_feedback_form td ON td.department_id = d.department_id " +
                     "JOIN category_role cr ON cr.department_id = td.department_id and cr.team_id = td.team_id " +
                     "JOIN store t on t.team_id = td.team_id LEFT JOIN (SELECT uv.department_id, uv.team_id, uv.user_value_create_date FROM open_issues uv where uv.team_id = ? ORDER BY uv.user_value_create_date DESC) AS temp ON temp.department_id = d.department_id " +
