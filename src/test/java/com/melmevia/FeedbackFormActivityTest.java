@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,7 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melmevia.dao.GeneralCommentsDAO;
 import com.melmevia.db.DataBaseContext;
+import com.melmevia.dto.GeneralCommentDTO;
 import com.melmevia.dto.ImagePathBase64Pair;
 import com.melmevia.dto.ValueDTO;
 import com.melmevia.utils.Constants;
@@ -255,6 +258,14 @@ public class FeedbackFormActivityTest {
         assertNotNull(issue);
         assertTrue("the queued photo went with it", issue.getString("file_name").endsWith(".png"));
         assertFalse("and is deleted after the upload", photo.exists());
+    }
+
+    @Test
+    public void aGeneralCommentThatCannotBeStoredGivesMinusOne() {
+        // No screen makes the insert fail to compile; a database without the table does.
+        GeneralCommentDTO comment = new GeneralCommentDTO();
+        comment.setGeneralComment("Busy morning");
+        assertEquals(-1, GeneralCommentsDAO.getInstance().insertRecords(SQLiteDatabase.create(null), comment));
     }
 
     // ---- how a user gets there

@@ -42,7 +42,9 @@ public class GeneralCommentsDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            pstmt.close();
+            if (pstmt != null) {
+                pstmt.close();
+            }
         }
         return generalCommentID;
     }
@@ -64,6 +66,10 @@ public class GeneralCommentsDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return generalCommentIDs;
     }
