@@ -268,7 +268,7 @@ public class DBHandler extends SQLiteOpenHelper {
             "id                         INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE," +
             "user_id                    INTEGER ," +
             "user_value_id              TEXT," +
-            "comment                    INTEGER," +
+            "comment                    TEXT," +
             "company_id                 INTEGER," +
             "kpi_date                   TEXT," +
             "image_path                 TEXT" +
@@ -325,7 +325,7 @@ public class DBHandler extends SQLiteOpenHelper {
             "comment_id                  INTEGER PRIMARY KEY NOT NULL UNIQUE," +
             "user_id                     INTEGER," +
             "user_value_id               TEXT," +
-            "comment                     INTEGER," +
+            "comment                     TEXT," +
             "file_name                   TEXT," +
             "created_date                TEXT," +
             "user_first_name             TEXT," +
@@ -391,7 +391,7 @@ public class DBHandler extends SQLiteOpenHelper {
         File file = new File(DATABASE_FILE_PATH);
         if (file.isDirectory()) {
             String[] children = file.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 new File(file, children[i]).delete();
             }
         }
