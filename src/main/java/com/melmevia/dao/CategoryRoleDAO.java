@@ -31,6 +31,7 @@ public class CategoryRoleDAO {
      */
     public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<CategoryRoleDTO> categoryRolesList) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             // OR IGNORE turns a row that breaks a uniqueness constraint into a silent no-op,
             // leaving the stored row as it was.
@@ -38,7 +39,7 @@ public class CategoryRoleDAO {
                     "role_id, team_id, access_view, access_fill) VALUES " +
                     "(?, ?, ?, ?, ?, ?)";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < categoryRolesList.size(); i++) {
                 categoryRoleDTO = categoryRolesList.get(i);
 
@@ -55,6 +56,9 @@ public class CategoryRoleDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 
@@ -67,11 +71,12 @@ public class CategoryRoleDAO {
      */
     public boolean updateRecordByID(SQLiteDatabase dbObject, ArrayList<CategoryRoleDTO> categoryRolesList) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = "UPDATE category_role SET department_id=?, role_id=?, " +
                     "team_id=?, access_view=?, access_fill=? WHERE category_role_id=?";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < categoryRolesList.size(); i++) {
                 categoryRoleDTO = categoryRolesList.get(i);
 
@@ -90,6 +95,9 @@ public class CategoryRoleDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 

@@ -33,12 +33,13 @@ public class CompanyDAO {
      */
     public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<CompanyDTO> companyList, OperationType operationType) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = operationType.getValue() + " INTO account (company_id, company_plan_id , company_name, " +
                     "company_logo, company_domain, company_status,attachment_status) VALUES " +
                     "(?, ?, ?, ?, ?, ?,?)";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < companyList.size(); i++) {
                 companyDTO = companyList.get(i);
 
@@ -58,6 +59,9 @@ public class CompanyDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 
@@ -70,11 +74,12 @@ public class CompanyDAO {
      */
     public boolean updateRecordByID(SQLiteDatabase dbObject, ArrayList<CompanyDTO> companyList) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = "UPDATE account SET company_plan_id=?, company_name=?, company_logo=?, " +
                     "company_domain=?, company_status=?,attachment_status=? WHERE company_id=?";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < companyList.size(); i++) {
                 companyDTO = companyList.get(i);
 
@@ -93,6 +98,9 @@ public class CompanyDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 

@@ -32,12 +32,13 @@ public class DepartmentDAO {
      */
     public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<DepartmentDTO> departmentsList, OperationType operationType) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = operationType.getValue() + " INTO feedback_form (department_id, team_id, department_name, " +
                     "department_sort, location_id, company_id, subcategory_availability, " +
                     "access_view, access_fill, status, qr_status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < departmentsList.size(); i++) {
                 departmentDTO = departmentsList.get(i);
 
@@ -63,6 +64,9 @@ public class DepartmentDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 
@@ -75,12 +79,13 @@ public class DepartmentDAO {
      */
     public boolean updateRecordByID(SQLiteDatabase dbObject, ArrayList<DepartmentDTO> departmentList) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = "UPDATE feedback_form SET team_id=?, department_name=?, " +
                     "department_sort=?, location_id=?, company_id=?, subcategory_availability=?, " +
                     "access_view=?, access_fill=?, status=?, qr_status=? WHERE department_id=?";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < departmentList.size(); i++) {
                 departmentDTO = departmentList.get(i);
 
@@ -102,6 +107,9 @@ public class DepartmentDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 

@@ -33,12 +33,13 @@ public class DivisionDAO {
      */
     public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<DivisionDTO> divisionsList, OperationType operationType) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = operationType.getValue() + " INTO divisions (division_id, division_name, " +
                     "division_description, company_id) VALUES " +
                     "(?, ?, ?, ?)";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < divisionsList.size(); i++) {
                 divisionDTO = divisionsList.get(i);
 
@@ -54,6 +55,9 @@ public class DivisionDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 
@@ -66,11 +70,12 @@ public class DivisionDAO {
      */
     public boolean updateRecordByID(SQLiteDatabase dbObject, ArrayList<DivisionDTO> divisionsList) throws Exception {
 
+        SQLiteStatement pstmt = null;
         try {
             String query = "UPDATE divisions SET division_name=?, " +
                     "division_description=?, company_id=? WHERE division_id=?";
             dbObject.beginTransaction();
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             for (int i = 0; i < divisionsList.size(); i++) {
                 divisionDTO = divisionsList.get(i);
                 pstmt.bindString(1, divisionDTO.getDivisionName());
@@ -85,6 +90,9 @@ public class DivisionDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             dbObject.endTransaction();
         }
 

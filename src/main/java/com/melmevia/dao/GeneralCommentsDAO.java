@@ -81,13 +81,18 @@ public class GeneralCommentsDAO {
     public boolean deleteLocalGeneralCommentsByGeneralCommentID(SQLiteDatabase dbObject, int generalCommentID) {
 
         boolean isDeleted = false;
+        SQLiteStatement pstmt = null;
         try {
             String query = "DELETE FROM general_comments WHERE comment_id=" + generalCommentID;
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             pstmt.execute();
             isDeleted = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
         }
 
         return isDeleted;

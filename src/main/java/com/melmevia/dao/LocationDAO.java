@@ -54,6 +54,7 @@ public class LocationDAO {
         // setTransactionSuccessful and none of this call's rows are kept. An empty list commits
         // nothing and still returns true.
         boolean flag;
+        SQLiteStatement stmt = null;
         try {
             dbObject.beginTransaction();
             // The statement verb comes from operationType.getValue() and must read correctly in
@@ -63,7 +64,7 @@ public class LocationDAO {
 
             // One compiled statement serves every row. Each pass rebinds all nine slots, so no
             // value carries over from the previous row.
-            SQLiteStatement stmt = dbObject.compileStatement(sql);
+            stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < locationsList.size(); index++) {
                 locationDTO = locationsList.get(index);
@@ -89,6 +90,9 @@ public class LocationDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             // The database passed in is closed on success and on failure, so the caller must not
             // reuse dbObject after this call.
             dbObject.endTransaction();
@@ -108,12 +112,13 @@ public class LocationDAO {
      */
     public boolean updateRecordByID(SQLiteDatabase dbObject, ArrayList<LocationDTO> locationsList) throws Exception {
         boolean flag;
+        SQLiteStatement stmt = null;
         try {
             dbObject.beginTransaction();
             // location_id is the WHERE key and is bound last, at slot 9. The SET list fixes slots
             // 1 to 8.
             String sql = "UPDATE territory SET region_id=?, division_id=?, company_id=?, location_name=?, location_description=?,subgroup_visibility=?, subcategory_visibility=?, time_zone=? WHERE location_id=?";
-            SQLiteStatement stmt = dbObject.compileStatement(sql);
+            stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < locationsList.size(); index++) {
                 locationDTO = locationsList.get(index);
@@ -135,6 +140,9 @@ public class LocationDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             dbObject.endTransaction();
             dbObject.close();
         }

@@ -45,6 +45,7 @@ public class LocationDepartmentDAO {
      */
     public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<LocationDepartmentsDTO> locationDepartmentList, OperationType operationType) throws Exception {
         boolean flag;
+        SQLiteStatement stmt = null;
         try {
             // All rows share one transaction, so a failure on any row keeps none of them. The
             // finally block also closes dbObject, which the caller must not reuse afterwards.
@@ -53,7 +54,7 @@ public class LocationDepartmentDAO {
 
             // The five placeholders are bound by position below, so the column list and the bind
             // calls must stay in step.
-            SQLiteStatement stmt = dbObject.compileStatement(sql);
+            stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < locationDepartmentList.size(); index++) {
                 locationDepartmentsDTO = locationDepartmentList.get(index);
@@ -71,6 +72,9 @@ public class LocationDepartmentDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             dbObject.endTransaction();
             dbObject.close();
         }
@@ -89,11 +93,12 @@ public class LocationDepartmentDAO {
      */
     public boolean updateRecordByID(SQLiteDatabase dbObject, ArrayList<LocationDepartmentsDTO> locationDepartmentList) throws Exception {
         boolean flag;
+        SQLiteStatement stmt = null;
         try {
             dbObject.beginTransaction();
             // location_department_id is the WHERE key and is bound last, at slot 5.
             String sql = "UPDATE location_department SET location_id=?, department_id=?, created_date=?, modified_date=? WHERE location_department_id=?";
-            SQLiteStatement stmt = dbObject.compileStatement(sql);
+            stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < locationDepartmentList.size(); index++) {
                 locationDepartmentsDTO = locationDepartmentList.get(index);
@@ -111,6 +116,9 @@ public class LocationDepartmentDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             dbObject.endTransaction();
             dbObject.close();
         }

@@ -48,13 +48,14 @@ public class OpenIssueDetailsDAO {
      */
     public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<UserValueCommentsDTO> userValueCommentsDTOList, OperationType operationType) throws Exception {
         boolean flag;
+        SQLiteStatement stmt = null;
         try {
             // Same all-or-nothing transaction as the other DAOs, but dbObject is not closed here
             // and stays open for the caller.
             dbObject.beginTransaction();
             String sql = operationType.getValue() + " INTO open_issue_details (comment_id, user_id, user_value_id, comment,file_name, created_date, user_first_name,user_last_name) VALUES (?, ?, ?, ?, ?, ?,?,?)";
 
-            SQLiteStatement stmt = dbObject.compileStatement(sql);
+            stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < userValueCommentsDTOList.size(); index++) {
                 // A local variable holds the row, so inserts leave the userValueCommentsDTO field
@@ -78,6 +79,9 @@ public class OpenIssueDetailsDAO {
             e.printStackTrace();
             throw e;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             dbObject.endTransaction();
         }
         return flag;
@@ -96,13 +100,14 @@ public class OpenIssueDetailsDAO {
         // Failures are not rethrown, unlike insertRecords. The transaction rolls back and the
         // method returns false.
         boolean flag;
+        SQLiteStatement stmt = null;
         try {
             dbObject.beginTransaction();
             // The SET list puts created_date before file_name, the reverse of the insert column
             // order, and the bind indexes follow this order. comment_id is the WHERE key and is
             // bound last, at slot 8.
             String sql = "UPDATE open_issue_details SET user_id=?, user_value_id=?, comment=?, created_date=?, file_name=?,user_first_name=?,user_last_name=? WHERE comment_id=?";
-            SQLiteStatement stmt = dbObject.compileStatement(sql);
+            stmt = dbObject.compileStatement(sql);
 
             for (int index = 0; index < userValueCommentsDTOList.size(); index++) {
                 userValueCommentsDTO = userValueCommentsDTOList.get(index);
@@ -122,6 +127,9 @@ public class OpenIssueDetailsDAO {
             e.printStackTrace();
             flag = false;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             dbObject.endTransaction();
         }
         return flag;

@@ -42,13 +42,14 @@ public class OpenIssuesDAO {
 	public boolean insertRecords(SQLiteDatabase dbObject, ArrayList<OpenIssuesDTO> openIssuesList, OperationType operationType) throws Exception
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
 
 			dbObject.beginTransaction();
 			// The operation type supplies the verb that comes before INTO. The sixteen
 			// placeholders must stay in the same order as the column list.
-			SQLiteStatement stmt = dbObject.compileStatement(operationType.getValue()
+			stmt = dbObject.compileStatement(operationType.getValue()
 					+ " INTO open_issues (user_value_id, user_id, user_first_name, user_last_name, department_name, sub_category_name,value_name, user_value_description, user_value_create_date, value_id, team_id, file_name, unread_comment_cnt, is_resolved,department_id,sub_category_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?)");
 			for (int i = 0; i < openIssuesList.size(); i++)
 			{
@@ -86,6 +87,10 @@ public class OpenIssuesDAO {
 		}
 		finally
 		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 			dbObject.endTransaction();
 			dbObject.close();
 		}
@@ -99,10 +104,11 @@ public class OpenIssuesDAO {
 	public boolean updateUnReadCommentCountByUserValueID(SQLiteDatabase dbObject, int userValueID)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
 			dbObject.beginTransaction();
-			SQLiteStatement stmt = dbObject.compileStatement("UPDATE open_issues SET unread_comment_cnt=0 WHERE user_value_id=? ");
+			stmt = dbObject.compileStatement("UPDATE open_issues SET unread_comment_cnt=0 WHERE user_value_id=? ");
 
 			stmt.bindLong(1, userValueID);
 			
@@ -116,6 +122,10 @@ public class OpenIssuesDAO {
 		}
 		finally
 		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 			dbObject.endTransaction();
 			dbObject.close();
 		}
@@ -130,10 +140,11 @@ public class OpenIssuesDAO {
 	public boolean updateUnReadComments(SQLiteDatabase dbObject, ArrayList<OpenIssuesDTO> openIssuesList) throws Exception
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
 			dbObject.beginTransaction();
-			SQLiteStatement stmt = dbObject.compileStatement("UPDATE open_issues SET unread_comment_cnt=?, is_resolved=? WHERE user_value_id=? ");
+			stmt = dbObject.compileStatement("UPDATE open_issues SET unread_comment_cnt=?, is_resolved=? WHERE user_value_id=? ");
 
 			for (OpenIssuesDTO openIssuesDTO : openIssuesList)
 			{
@@ -153,6 +164,10 @@ public class OpenIssuesDAO {
 		}
 		finally
 		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 			dbObject.endTransaction();
 			dbObject.close();
 		}
@@ -229,10 +244,11 @@ public class OpenIssuesDAO {
 	public boolean updateOpenIssuesCountByTeamID(SQLiteDatabase dbObject, ArrayList<OpenIssuesDTO> openIssuesList) throws Exception
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
 			dbObject.beginTransaction();
-			SQLiteStatement stmt = dbObject.compileStatement("UPDATE store SET open_issues_count=? WHERE team_id=?");
+			stmt = dbObject.compileStatement("UPDATE store SET open_issues_count=? WHERE team_id=?");
 			for (int i = 0; i < openIssuesList.size(); i++)
 			{
 				OpenIssuesDTO openIssuesDTO = openIssuesList.get(i);
@@ -252,6 +268,10 @@ public class OpenIssuesDAO {
 		}
 		finally
 		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 			dbObject.endTransaction();
 		}
 		return bReturn;
@@ -264,10 +284,11 @@ public class OpenIssuesDAO {
 	public boolean updateOpenIssueResolvedByUserValueID(SQLiteDatabase dbObject, int userValueID)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
 			dbObject.beginTransaction();
-			SQLiteStatement stmt = dbObject.compileStatement("UPDATE open_issues SET is_resolved=1 WHERE user_value_id=?");
+			stmt = dbObject.compileStatement("UPDATE open_issues SET is_resolved=1 WHERE user_value_id=?");
 
 			stmt.bindLong(1, userValueID);
 
@@ -281,6 +302,10 @@ public class OpenIssuesDAO {
 		}
 		finally
 		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 			dbObject.endTransaction();
 		}
 		return bReturn;
@@ -289,10 +314,11 @@ public class OpenIssuesDAO {
 	public boolean updateOpenIssueByTeamID(SQLiteDatabase dbObject, int teamID, int openIssuesCount)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
 			dbObject.beginTransaction();
-			SQLiteStatement stmt = dbObject.compileStatement("UPDATE store SET open_issues_count=? WHERE team_id=?");
+			stmt = dbObject.compileStatement("UPDATE store SET open_issues_count=? WHERE team_id=?");
 
 			stmt.bindLong(1, openIssuesCount);
 			stmt.bindLong(2, teamID);
@@ -307,6 +333,10 @@ public class OpenIssuesDAO {
 		}
 		finally
 		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 			dbObject.endTransaction();
 		}
 		return bReturn;

@@ -35,9 +35,10 @@ public class ResolveDAO
 	public boolean insertRecords(SQLiteDatabase dbObject, RespondResolveDTO respondResolveDTO)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
-			SQLiteStatement stmt = dbObject.compileStatement("INSERT OR IGNORE INTO resolve (user_id, user_value_id, team_id, comment, company_id, kpi_date) VALUES (?, ?, ?, ?, ?, ?)");
+			stmt = dbObject.compileStatement("INSERT OR IGNORE INTO resolve (user_id, user_value_id, team_id, comment, company_id, kpi_date) VALUES (?, ?, ?, ?, ?, ?)");
 
 			stmt.bindLong(1, respondResolveDTO.getUserID());
 			stmt.bindLong(2, respondResolveDTO.getUserValueID());
@@ -52,6 +53,13 @@ public class ResolveDAO
 			bReturn = false;
 
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 		}
 		return bReturn;
 	}
@@ -110,9 +118,10 @@ public class ResolveDAO
 	public boolean deleteLocalResolveDataByUserID(SQLiteDatabase dbObject)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
-			SQLiteStatement stmt = dbObject.compileStatement("DELETE FROM resolve");
+			stmt = dbObject.compileStatement("DELETE FROM resolve");
 
 			stmt.execute();
 		}
@@ -120,6 +129,13 @@ public class ResolveDAO
 		{
 			bReturn = false;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 		}
 		return bReturn;
 	}

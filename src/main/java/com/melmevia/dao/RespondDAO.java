@@ -36,9 +36,10 @@ public class RespondDAO
 	public boolean insertRecords(SQLiteDatabase dbObject, RespondResolveDTO respondResolveDTO)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
-			SQLiteStatement stmt = dbObject.compileStatement("INSERT OR IGNORE INTO respond (user_id, user_value_id, comment, company_id, kpi_date, image_path) VALUES (?, ?, ?, ?, ?, ?)");
+			stmt = dbObject.compileStatement("INSERT OR IGNORE INTO respond (user_id, user_value_id, comment, company_id, kpi_date, image_path) VALUES (?, ?, ?, ?, ?, ?)");
 
 			stmt.bindLong(1, respondResolveDTO.getUserID());
 			stmt.bindLong(2, respondResolveDTO.getUserValueID());
@@ -52,6 +53,13 @@ public class RespondDAO
 		{
 			bReturn = false;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 		}
 		return bReturn;
 	}
@@ -109,9 +117,10 @@ public class RespondDAO
 	public boolean deleteLocalRespondDataByUserID(SQLiteDatabase dbObject)
 	{
 		boolean bReturn = true;
+		SQLiteStatement stmt = null;
 		try
 		{
-			SQLiteStatement stmt = dbObject.compileStatement("DELETE FROM respond");
+			stmt = dbObject.compileStatement("DELETE FROM respond");
 
 			stmt.execute();
 		}
@@ -119,6 +128,13 @@ public class RespondDAO
 		{
 			bReturn = false;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (stmt != null)
+			{
+				stmt.close();
+			}
 		}
 		return bReturn;
 	}

@@ -28,11 +28,12 @@ public class TeamDAO {
 	
 	public boolean insertRecords( SQLiteDatabase databaseHandler, ArrayList<TeamDTO> teamList, OperationType operationType ) throws Exception
 	{
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement statement = databaseHandler.compileStatement( operationType.getValue() + " INTO store (team_id, location_id, team_name, address, team_avatar, team_visible,team_username, open_issues_count) VALUES (?, ?, ?, ?, ?, ?,?, ?)" );
+            statement = databaseHandler.compileStatement( operationType.getValue() + " INTO store (team_id, location_id, team_name, address, team_avatar, team_visible,team_username, open_issues_count) VALUES (?, ?, ?, ?, ?, ?,?, ?)" );
             
             for ( int count = 0; count < teamList.size(); count++ )
             {
@@ -58,6 +59,10 @@ public class TeamDAO {
         
         finally
         {
+            if ( statement != null )
+            {
+                statement.close();
+            }
             databaseHandler.endTransaction();
         }
         
@@ -66,11 +71,12 @@ public class TeamDAO {
 	
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<TeamDTO> teamList ) throws Exception
 	{
+        SQLiteStatement dataStore = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement dataStore = databaseHandler.compileStatement( "UPDATE store SET location_id=?, team_name=?, address=?, team_avatar=?, team_visible=?, team_username=?, open_issues_count=? WHERE team_id=?" );
+            dataStore = databaseHandler.compileStatement( "UPDATE store SET location_id=?, team_name=?, address=?, team_avatar=?, team_visible=?, team_username=?, open_issues_count=? WHERE team_id=?" );
             
             for ( int count = 0; count < teamList.size(); count++ )
             {
@@ -97,6 +103,10 @@ public class TeamDAO {
         
         finally
         {
+            if ( dataStore != null )
+            {
+                dataStore.close();
+            }
             databaseHandler.endTransaction();
         }
         
@@ -126,11 +136,12 @@ public class TeamDAO {
 	{
         boolean result = true;
         
+        SQLiteStatement dataStore = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement dataStore = databaseHandler.compileStatement( "UPDATE store SET open_issues_count=open_issues_count-1 WHERE team_id=?" );
+            dataStore = databaseHandler.compileStatement( "UPDATE store SET open_issues_count=open_issues_count-1 WHERE team_id=?" );
             dataStore.bindLong( 1, teamID );
             dataStore.execute();
             databaseHandler.setTransactionSuccessful();
@@ -143,6 +154,10 @@ public class TeamDAO {
         
         finally
         {
+            if ( dataStore != null )
+            {
+                dataStore.close();
+            }
             databaseHandler.endTransaction();
         }
         

@@ -27,11 +27,12 @@ public class TeamDepartmentDAO {
 	
 	public boolean insertRecords( SQLiteDatabase databaseHandler, ArrayList<TeamDepartmentsDTO> teamDepartmentList, OperationType operationType ) throws Exception
 	{
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement statement = databaseHandler.compileStatement( operationType.getValue() + " INTO store_feedback_form (team_department_id, team_id, department_id, team_department_sort) VALUES (?, ?, ?, ?)" );
+            statement = databaseHandler.compileStatement( operationType.getValue() + " INTO store_feedback_form (team_department_id, team_id, department_id, team_department_sort) VALUES (?, ?, ?, ?)" );
             
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
@@ -53,6 +54,10 @@ public class TeamDepartmentDAO {
         
         finally
         {
+            if ( statement != null )
+            {
+                statement.close();
+            }
             databaseHandler.endTransaction();
         }
 		
@@ -61,11 +66,12 @@ public class TeamDepartmentDAO {
 	
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<TeamDepartmentsDTO> teamDepartmentList ) throws Exception
 	{
+        SQLiteStatement ss = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement ss = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
+            ss = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
                 teamDepartmentsDTO = ((TeamDepartmentsDTO) teamDepartmentList.get( count ));
@@ -86,6 +92,10 @@ public class TeamDepartmentDAO {
         
         finally
         {
+            if ( ss != null )
+            {
+                ss.close();
+            }
             databaseHandler.endTransaction();
         }
         

@@ -28,11 +28,12 @@ public class UserDAO {
 	
 	public boolean insertRecords( SQLiteDatabase databaseHandler, ArrayList<UserDTO> usersList, OperationType operationType ) throws Exception
 	{
+		SQLiteStatement statement = null;
 		try
 		{
 			databaseHandler.beginTransaction();
 		
-			SQLiteStatement statement = databaseHandler.compileStatement( operationType.getValue() + " INTO user (user_id, role_id, company_id, user_username, user_password,  user_first_name, user_last_name,user_title, user_email, user_email_notification, user_visible, is_checked, last_sync, last_entity_date, last_ff_date) VALUES (?, ?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?)" );
+			statement = databaseHandler.compileStatement( operationType.getValue() + " INTO user (user_id, role_id, company_id, user_username, user_password,  user_first_name, user_last_name,user_title, user_email, user_email_notification, user_visible, is_checked, last_sync, last_entity_date, last_ff_date) VALUES (?, ?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?)" );
 			
 			for( int count = 0, size = usersList.size(); count < size; count++ )
 			{
@@ -63,6 +64,10 @@ public class UserDAO {
 		}
 		finally
 		{
+			if ( statement != null )
+			{
+				statement.close();
+			}
 			databaseHandler.endTransaction();
 		}
 		
@@ -71,10 +76,11 @@ public class UserDAO {
 
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<UserDTO> usersList ) throws Exception
 	{
+		SQLiteStatement statement = null;
 		try
 		{
 			databaseHandler.beginTransaction();
-			SQLiteStatement statement = databaseHandler.compileStatement("UPDATE user SET role_id=?, company_id=?, user_username=?, user_first_name=?, user_last_name=?, user_title=?, user_email=?, user_email_notification=?, user_visible=? WHERE user_id = ?");
+			statement = databaseHandler.compileStatement("UPDATE user SET role_id=?, company_id=?, user_username=?, user_first_name=?, user_last_name=?, user_title=?, user_email=?, user_email_notification=?, user_visible=? WHERE user_id = ?");
 			for( int count = 0, size = usersList.size(); count < size; count++ )
 			{
 				userDTO = ((UserDTO) usersList.get( count ));
@@ -99,6 +105,10 @@ public class UserDAO {
 		}
 		finally
 		{
+			if ( statement != null )
+			{
+				statement.close();
+			}
 			databaseHandler.endTransaction();
 		}
 		return true;
@@ -167,9 +177,10 @@ public class UserDAO {
 	
 	public boolean updateUserPasswordAndLastSyncDate( SQLiteDatabase databaseHandler, int userID, String password, String date ) throws Exception
 	{
+		SQLiteStatement statement = null;
 		try
 		{
-			SQLiteStatement statement = databaseHandler.compileStatement( "UPDATE user SET user_password=?, last_sync=? where user_id=?" );
+			statement = databaseHandler.compileStatement( "UPDATE user SET user_password=?, last_sync=? where user_id=?" );
 			statement.bindString( 1, password );
 			statement.bindString( 2, date );
 			statement.bindLong( 3, userID );
@@ -181,15 +192,21 @@ public class UserDAO {
 			throw exception;
 		}
 		finally
-		{}
+		{
+			if ( statement != null )
+			{
+				statement.close();
+			}
+		}
 		return true;
 	}
 	
 	public boolean updateEntityDate( SQLiteDatabase databaseHandler, int userID, String password, String date )
 	{
+		SQLiteStatement statement = null;
 		try
 		{
-			SQLiteStatement statement = databaseHandler.compileStatement( "UPDATE user SET user_password=?, last_entity_date=? where user_id=?" );
+			statement = databaseHandler.compileStatement( "UPDATE user SET user_password=?, last_entity_date=? where user_id=?" );
 			statement.bindString( 1, password );
 			statement.bindString( 2, date );
 			statement.bindLong( 3, userID );
@@ -201,15 +218,21 @@ public class UserDAO {
 			return false;
 		}
 		finally
-		{}
+		{
+			if ( statement != null )
+			{
+				statement.close();
+			}
+		}
 		return true;
 	}
 	
 	public boolean updateFFDate( SQLiteDatabase databaseHandler, int userID, String date )
 	{
+		SQLiteStatement statement = null;
 		try
 		{
-			SQLiteStatement statement = databaseHandler.compileStatement("UPDATE user SET last_ff_date=? where user_id=?");
+			statement = databaseHandler.compileStatement("UPDATE user SET last_ff_date=? where user_id=?");
 			statement.bindString( 1, date );
 			statement.bindLong( 2, userID );
 			statement.execute();
@@ -220,7 +243,12 @@ public class UserDAO {
 			return false;
 		}
 		finally
-		{}
+		{
+			if ( statement != null )
+			{
+				statement.close();
+			}
+		}
 		return true;
 	}
 	
@@ -293,9 +321,10 @@ public class UserDAO {
 	
 	public boolean updateUserRememberMeStatus( SQLiteDatabase databaseHandler, int userID, String status )
 	{
+        SQLiteStatement statement = null;
         try
         {
-            SQLiteStatement statement = databaseHandler.compileStatement( "UPDATE user SET is_checked=? where user_id=?" );
+            statement = databaseHandler.compileStatement( "UPDATE user SET is_checked=? where user_id=?" );
             statement.bindString( 1, status );
             statement.bindLong( 2, userID );
             statement.execute();
@@ -308,7 +337,12 @@ public class UserDAO {
         }
         
         finally
-        {}
+        {
+            if ( statement != null )
+            {
+                statement.close();
+            }
+        }
         
         return true;
     }

@@ -27,11 +27,12 @@ public class UserDivisionDAO {
 	
 	public boolean insertRecords( SQLiteDatabase databaseHandler, ArrayList<UserDivisionDTO> userDivisionList, OperationType operationType ) throws Exception
 	{
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement statement = databaseHandler.compileStatement( operationType.getValue() + " INTO user_division (user_division_id, user_id, division_id) VALUES (?, ?, ?)" );
+            statement = databaseHandler.compileStatement( operationType.getValue() + " INTO user_division (user_division_id, user_id, division_id) VALUES (?, ?, ?)" );
             
             for ( int count = 0; count < userDivisionList.size(); count++ )
             {
@@ -52,6 +53,10 @@ public class UserDivisionDAO {
         
         finally
         {
+            if ( statement != null )
+            {
+                statement.close();
+            }
             databaseHandler.endTransaction();
             
         }
@@ -61,11 +66,12 @@ public class UserDivisionDAO {
 	
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<UserDivisionDTO> userDivisionList ) throws Exception
 	{
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            SQLiteStatement statement = databaseHandler.compileStatement( "UPDATE user_division SET user_id =?, division_id=? WHERE user_division_id = ?" );
+            statement = databaseHandler.compileStatement( "UPDATE user_division SET user_id =?, division_id=? WHERE user_division_id = ?" );
             
             for ( int count = 0; count < userDivisionList.size(); count++ )
             {
@@ -86,6 +92,10 @@ public class UserDivisionDAO {
         
         finally
         {
+            if ( statement != null )
+            {
+                statement.close();
+            }
             databaseHandler.endTransaction();
             
         }
