@@ -42,7 +42,9 @@ public class GeneralCommentsDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            pstmt.close();
+            if (pstmt != null) {
+                pstmt.close();
+            }
         }
         return generalCommentID;
     }
@@ -64,6 +66,10 @@ public class GeneralCommentsDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return generalCommentIDs;
     }
@@ -75,13 +81,18 @@ public class GeneralCommentsDAO {
     public boolean deleteLocalGeneralCommentsByGeneralCommentID(SQLiteDatabase dbObject, int generalCommentID) {
 
         boolean isDeleted = false;
+        SQLiteStatement pstmt = null;
         try {
             String query = "DELETE FROM general_comments WHERE comment_id=" + generalCommentID;
-            SQLiteStatement pstmt = dbObject.compileStatement(query);
+            pstmt = dbObject.compileStatement(query);
             pstmt.execute();
             isDeleted = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
         }
 
         return isDeleted;
