@@ -40,6 +40,7 @@ import android.widget.ImageView;
 
 import com.melmevia.dto.ImagePathBase64Pair;
 import com.melmevia.utils.Constants;
+import com.melmevia.utils.ImageHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,12 +49,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -238,6 +241,45 @@ public class QuickRankActivityTest {
         attache.performClick();
         popup = ShadowDialog.getLatestDialog();
         capture(quickRank, popup, 100, 100);
+        capture(quickRank, popup, 100, 100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that a file that is no image does not decode
+    public void cancelledOrFailedPhotosAddNothingAndKeepTheirPlaces() throws Exception {
+        QuickRankActivity quickRank = openQuickRank(AppDriver.openStore("lena", "lena123", "Mission Street"));
+        Constants.MAX_KPI_IMAGES = 2;
+        quickRank.findViewById(R.id.attache_iv).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        GridView grid = popup.findViewById(R.id.images_gv);
+        capture(quickRank, popup, 100, 100);
+
+        // cancelled camera (its last file is still there) and library: the screen passes only
+        // RESULT_OK on, so these reach the handler directly
+        Dialog last = ShadowDialog.getLatestDialog();
+        ImageHandler handler = new ImageHandler(quickRank);
+        handler.onActivityResult(1234, Activity.RESULT_CANCELED, null);
+        handler.onActivityResult(1111, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("nothing is prepared", last, ShadowDialog.getLatestDialog());
+
+        // a library item and a camera file that are no images
+        File broken = new File(quickRank.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "no image".getBytes());
+        Library.picked = broken.getAbsolutePath();
+        Robolectric.setupContentProvider(Library.class, MediaStore.AUTHORITY);
+        popup.findViewById(R.id.library_btn).performClick();
+        shadowOf(quickRank).receiveResult(shadowOf(quickRank).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        AppDriver.idleUntil("the failed pick", () -> "Failed to save image".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        popup.findViewById(R.id.capture_btn).performClick();
+        Files.write(new File(quickRank.getExternalFilesDir(null), "temporary_image.png").toPath(), "no image".getBytes());
+        shadowOf(quickRank).receiveResult(shadowOf(quickRank).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppDriver.idleUntil("the failed capture", () -> "Failed to save image".equals(ShadowToast.getTextOfLatestToast()));
+
+        // neither took a place: the second image is still allowed
+        assertEquals(1, grid.getAdapter().getCount());
         capture(quickRank, popup, 100, 100);
     }
 

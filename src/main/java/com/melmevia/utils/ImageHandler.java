@@ -244,12 +244,14 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 	 * @param data
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The button is re-enabled for every result before the work is handed to the background
-		// task.
+		// The button is re-enabled for every result; only a successful one is handed to the
+		// background task, as a cancelled one carries no image.
 		if (libraryBtn != null) {
 			libraryBtn.setEnabled(true);
 		}
-		new ImageHandlerTask(requestCode, data).execute();
+		if (resultCode == Activity.RESULT_OK) {
+			new ImageHandlerTask(requestCode, data).execute();
+		}
 	}
 
 	/**
@@ -333,6 +335,7 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(byteArray);
+				fos.close();
 
 				imagePathBase64Pair.setImageBitmap(rotatedBitmap);
 				imagePathBase64Pair.setImagePath(file.getAbsolutePath());
@@ -380,11 +383,12 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 		// Base64.
 		ImagePathBase64Pair imagePathBase64Pair = null;
 		Uri uri = data.getData();
+		Cursor cursor = null;
 		try {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			// Get the cursor
-			Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+			cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
 			// Move to first row
 			cursor.moveToFirst();
 
@@ -424,6 +428,9 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			e.printStackTrace();
 		}
 		return imagePathBase64Pair;
@@ -452,13 +459,15 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 		@Override
 		protected ImagePathBase64Pair doInBackground(Void... params) {
 			ImagePathBase64Pair imagePathBase64Pair = null;
-			// Each handled request code increments the shared count checked against
-			// MAX_KPI_IMAGES. Any other code yields null and the failure toast.
+			// Each image handed to the listener increments the shared count checked against
+			// MAX_KPI_IMAGES. A failed preparation or any other code yields null and the failure
+			// toast.
 			if (requestCode == 1234) {
 				imagePathBase64Pair = prepareBitmapFromCamera();
-				Constants.SELECTED_IMAGES_COUNT++;
 			} else if (requestCode == 1111) {
 				imagePathBase64Pair = prepareBitmapFromGallery(data);
+			}
+			if (imagePathBase64Pair != null) {
 				Constants.SELECTED_IMAGES_COUNT++;
 			}
 
