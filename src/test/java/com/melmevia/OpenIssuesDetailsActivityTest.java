@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +26,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.melmevia.utils.CommonUtils;
+import com.melmevia.utils.ImageLoadingListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +39,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,5 +252,30 @@ public class OpenIssuesDetailsActivityTest {
         assertEquals(1, open.length());
         assertEquals(103, open.getJSONObject(0).getInt("user_value_id"));
         assertTrue(onServer.getJSONArray("open_issue_details").toString().contains("Shelves restocked this morning."));
+    }
+
+    // ---- the helpers behind the dates and the full-size images; no screen gives them these inputs
+
+    @Test
+    public void aDateInAnotherFormIsShownAsItCame() {
+        Context context = RuntimeEnvironment.getApplication();
+        String date = "06/01/2024 10:00:00";
+        assertEquals(date, CommonUtils.convertToOtherTimeZone(context, date, "PST", context.getString(R.string.only_time_12hrs)));
+        assertEquals(date, CommonUtils.convertToOtherTimeZoneWithoutTimeZome(context, date, "PST",
+                context.getString(R.string.date_format_date_without_time)));
+    }
+
+    @Test
+    public void aProgressBarShowsWhileTheImageLoads() {
+        Context context = RuntimeEnvironment.getApplication();
+        ProgressBar bar = new ProgressBar(context);
+        ImageView image = new ImageView(context);
+        ImageLoadingListener listener = new ImageLoadingListener(bar);
+        listener.onLoadingStarted("photo.png", image);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        listener.onLoadingComplete("photo.png", image, null);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
     }
 }

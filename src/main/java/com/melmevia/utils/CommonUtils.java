@@ -329,7 +329,7 @@ public class CommonUtils {
     /**
      * Input is read as Pacific time. The zone abbreviation, lowercased, names a string resource
      * holding a zone ID; an unknown one falls back to PST8PDT. The abbreviation itself is appended
-     * to the result. An empty zone returns the input unchanged.
+     * to the result. An empty zone or a date in another form returns the input unchanged.
      */
     public static String convertToOtherTimeZone(Context context, String lastUpdatedDate, String timeZome, String forFormat) {
         if (lastUpdatedDate.equals("")) {
@@ -342,6 +342,7 @@ public class CommonUtils {
                 originalDate = originalFormat.parse(lastUpdatedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return lastUpdatedDate;
             }
 
             int strId = context.getResources().getIdentifier(timeZome.toLowerCase(), "string", context.getPackageName());
@@ -372,6 +373,7 @@ public class CommonUtils {
                 originalDate = originalFormat.parse(lastUpdatedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return lastUpdatedDate;
             }
 
             int strId = context.getResources().getIdentifier(timeZome.toLowerCase(), "string", context.getPackageName());

@@ -19,8 +19,8 @@ public class ImageLoadingListener extends SimpleImageLoadingListener {
 	private ImageView loadingImageView;
 
 	/**
-	 * Only the ImageView constructor sets loadingImageView, which both loading callbacks
-	 * dereference. The ProgressBar form leaves it null.
+	 * The loading callbacks show and hide the progress bar when one was given, else
+	 * loadingImageView.
 	 */
 	public ImageLoadingListener(ProgressBar pBar) {
 		this.pBar = pBar;
@@ -32,7 +32,7 @@ public class ImageLoadingListener extends SimpleImageLoadingListener {
 
 	@Override
 	public void onLoadingStarted(String imageUri, View view) {
-		loadingImageView.setVisibility(View.VISIBLE);
+		(pBar != null ? pBar : loadingImageView).setVisibility(View.VISIBLE);
 		view.setVisibility(View.INVISIBLE);
 	}
 
@@ -56,7 +56,7 @@ public class ImageLoadingListener extends SimpleImageLoadingListener {
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		loadingImageView.setVisibility(View.INVISIBLE);
+		(pBar != null ? pBar : loadingImageView).setVisibility(View.INVISIBLE);
 		view.setVisibility(View.VISIBLE);
 	}
 
