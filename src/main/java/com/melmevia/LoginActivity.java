@@ -370,8 +370,8 @@ public class LoginActivity extends BaseActivity {
 			}
 			else
 			{
-
-				UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, passwordHash(username, password));
+				String storedPassword = passwordHash(username, password);
+				UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, storedPassword);
 				
 				if(userDTO!=null)
 				{	
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
 					
 					PreferenceConnector.writeString(this,
 							getString(R.string.pref_password_key),
-							passwordHash(userNameET.getText().toString(), passwordET.getText().toString()));
+							storedPassword);
 
 
 					callHomeListingActivity();
@@ -436,9 +436,9 @@ public class LoginActivity extends BaseActivity {
 	private void validateWithLocalDatabase()
 	{
 		String username = userNameET.getText().toString();
-		String password = passwordET.getText().toString();
+		String password = passwordHash(username, passwordET.getText().toString());
 
-		UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, passwordHash(username, password));
+		UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, password);
 		
 		if(userDTO!=null)
 		{	
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity {
 					isGuestUser(userDTO.getRoleID()));
 			PreferenceConnector.writeString(this,
 					getString(R.string.pref_password_key),
-					passwordHash(username, password));
+					password);
 
 			
 			callHomeListingActivity();
