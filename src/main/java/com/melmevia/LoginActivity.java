@@ -436,9 +436,9 @@ public class LoginActivity extends BaseActivity {
 	private void validateWithLocalDatabase()
 	{
 		String username = userNameET.getText().toString();
-		String password = passwordHash(username, passwordET.getText().toString());
+		String storedPassword = passwordHash(username, passwordET.getText().toString());
 
-		UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, password);
+		UserDTO userDTO = UserDAO.getInstance().getUserRecord(DataBaseContext.getDBObject(0), username, storedPassword);
 		
 		if(userDTO!=null)
 		{	
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity {
 					isGuestUser(userDTO.getRoleID()));
 			PreferenceConnector.writeString(this,
 					getString(R.string.pref_password_key),
-					password);
+					storedPassword);
 
 			
 			callHomeListingActivity();
