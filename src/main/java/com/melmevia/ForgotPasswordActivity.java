@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.melmevia.customviews.Header;
 import com.melmevia.enums.RESPONSE_TYPE;
 import com.melmevia.utils.CommonUtils;
+import com.melmevia.utils.Constants;
 import com.melmevia.utils.CustomFont;
 
 import org.json.JSONException;
@@ -114,16 +115,16 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 // non-empty. Status "0" toasts Description as-is. Status "5" opens
                                 // the forced-update screen. Any other value is ignored, including
                                 // a missing Status, which optString returns as "".
-                                if (object.optString("Status").equalsIgnoreCase("1")) {
+                                if (object.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
                                     emailET.setText("");
                                     String message = object.optString("Description");
                                     if (!message.equals("")) {
 
                                         CommonUtils.getToastMessage(ForgotPasswordActivity.this, message);
                                     }
-                                } else if (object.optString("Status").equalsIgnoreCase("0")) {
+                                } else if (object.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
                                     CommonUtils.getToastMessage(ForgotPasswordActivity.this, object.optString("Description"));
-                                } else if (object.optString("Status").equalsIgnoreCase("5")) {
+                                } else if (object.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
 
                                     callForceAppUpdate(object.optString("Description"));
                                 }

@@ -265,12 +265,12 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 							// ignored. Whatever happens inside the try, including a parse error,
 							// the dialog is dismissed and the local data is displayed; a
 							// response that cannot be read also toasts the server error.
-							if (obj.optString("Status").equalsIgnoreCase("1")) {
+							if (obj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 								EntityHierarchyJsonParser.getInstance().parseAndInsertEntityHirarchy(
 									HomeListingActivity.this, response);
-							} else if (obj.optString("Status").equalsIgnoreCase("0")) {
+							} else if (obj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
 								getToastMessage(obj.optString("Description"));
-							} else if (obj.optString("Status").equalsIgnoreCase("5")) {
+							} else if (obj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
 								callForceAppUpdate(obj.optString("Description"));
 							}
 						} catch (Exception e) {

@@ -15,6 +15,7 @@ import com.melmevia.db.DataBaseContext;
 import com.melmevia.dto.UserDTO;
 import com.melmevia.enums.RESPONSE_TYPE;
 import com.melmevia.utils.CommonUtils;
+import com.melmevia.utils.Constants;
 import com.melmevia.utils.CustomFont;
 import com.melmevia.utils.PreferenceConnector;
 
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity {
 
 			JSONObject jsonObject = new JSONObject(response);
 
-			if (jsonObject.optString("Status").equalsIgnoreCase("1")) 
+			if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) 
 			{
 
 				int roleID = CommonUtils
@@ -162,14 +163,14 @@ public class LoginActivity extends BaseActivity {
 					callHomeListingActivity();
 				}
 
-			} else if (jsonObject.optString("Status").equalsIgnoreCase("2")) 
+			} else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_ACCOUNT_DEACTIVATED)) 
 			{
 				CommonUtils.getToastMessage(this,jsonObject.optString("Description"));
-			} else if(jsonObject.optString("Status").equalsIgnoreCase("0")) 
+			} else if(jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) 
 			{
 				CommonUtils.getToastMessage(this,jsonObject.optString("Description"));
 			}
-			else if(jsonObject.optString("Status").equalsIgnoreCase("5"))
+			else if(jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE))
 			{
 				callForceAppUpdate(jsonObject.optString("Description"));
 			}
