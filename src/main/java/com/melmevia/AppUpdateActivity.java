@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melmevia.customviews.Header;
 import com.melmevia.enums.RESPONSE_TYPE;
 import com.melmevia.utils.CommonUtils;
+import com.melmevia.utils.Constants;
 import com.melmevia.utils.CustomFont;
 import com.melmevia.utils.PullToRefreshModule;
 
@@ -105,7 +106,7 @@ public class AppUpdateActivity extends BaseActivity {
                 public void run() {
                     PullToRefreshModule.getInstance().callPullToRefresh(AppUpdateActivity.this, dialog);
                 }
-            }, 1500L);
+            }, Constants.PULL_TO_REFRESH_TIME_DELAY);
         } else {
             CommonUtils.getToastMessage(this, getString(R.string.no_internet_connection_please_try_again));
         }

@@ -153,7 +153,7 @@ public class HelpActivity extends BaseActivity {
                 public void run() {
                     PullToRefreshModule.getInstance().callPullToRefresh(HelpActivity.this, dialog);
                 }
-            }, 1500L);
+            }, Constants.PULL_TO_REFRESH_TIME_DELAY);
         } else {
             CommonUtils.getToastMessage(this, getString(R.string.no_internet_connection_please_try_again));
         }

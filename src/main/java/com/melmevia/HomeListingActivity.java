@@ -729,7 +729,7 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 					dialogDisplayOnSync = true;
 					validateService();
 				}
-			}, 1500);
+			}, Constants.PULL_TO_REFRESH_TIME_DELAY);
 		} else {
 			getToastMessage(getString(R.string.no_internet_connection_please_try_again));
 			swipeRefreshLayout.setRefreshing(false);
