@@ -623,8 +623,8 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 		TeamDTO teamDTO = (TeamDTO) tv.getTag();
 		Intent intent = new Intent(HomeListingActivity.this, StoreInformationActivity.class);
 		intent.putExtra(getString(R.string.store_data), teamDTO);
-		// 3333 must match the check in onActivityResult.
-		startActivityForResult(intent, 3333);
+		// The request code must match the check in onActivityResult.
+		startActivityForResult(intent, Constants.REQUEST_CODE_STORE_PROFILE);
 	}
 
 	@Override
@@ -637,7 +637,7 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result code reloads the list, so changes made in store details show up on return.
-		if (requestCode == 3333) {
+		if (requestCode == Constants.REQUEST_CODE_STORE_PROFILE) {
 			if (locationDTO != null) {
 				setLocationData(locationDTO);
 			} else {
