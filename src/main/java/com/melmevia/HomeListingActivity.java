@@ -258,20 +258,20 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 					@Override
 					public void run() {
 						try {
-							JSONObject obj = new JSONObject(response);
+							JSONObject responseObject = new JSONObject(response);
 
 							// Status "1" stores the hierarchy locally, "0" shows the server's
 							// Description, and "5" forces an app update; any other status is
 							// ignored. Whatever happens inside the try, including a parse error,
 							// the dialog is dismissed and the local data is displayed; a
 							// response that cannot be read also toasts the server error.
-							if (obj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
+							if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 								EntityHierarchyJsonParser.getInstance().parseAndInsertEntityHirarchy(
 									HomeListingActivity.this, response);
-							} else if (obj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
-								getToastMessage(obj.optString("Description"));
-							} else if (obj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
-								callForceAppUpdate(obj.optString("Description"));
+							} else if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
+								getToastMessage(responseObject.optString("Description"));
+							} else if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
+								callForceAppUpdate(responseObject.optString("Description"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -339,8 +339,8 @@ public class HomeListingActivity extends BaseActivity implements AdapterView.OnI
 		super.onConfigurationChanged(newConfig);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			float dpHeight = metrics.widthPixels / metrics.density;
-			width = (int) dpHeight / 2;
+			float dpWidth = metrics.widthPixels / metrics.density;
+			width = (int) dpWidth / 2;
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			float dpWidth = metrics.widthPixels / metrics.density;
 			width = (int) dpWidth / 2;
