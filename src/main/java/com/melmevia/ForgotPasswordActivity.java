@@ -110,23 +110,23 @@ public class ForgotPasswordActivity extends BaseActivity {
                         public void run() {
 
                             try {
-                                JSONObject object = new JSONObject(response);
+                                JSONObject responseObject = new JSONObject(response);
                                 // Status "1" clears the field and toasts Description only if it is
                                 // non-empty. Status "0" toasts Description as-is. Status "5" opens
                                 // the forced-update screen. Any other value is ignored, including
                                 // a missing Status, which optString returns as "".
-                                if (object.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
+                                if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
                                     emailET.setText("");
-                                    String message = object.optString("Description");
+                                    String message = responseObject.optString("Description");
                                     if (!message.equals("")) {
 
                                         CommonUtils.getToastMessage(ForgotPasswordActivity.this, message);
                                     }
-                                } else if (object.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
-                                    CommonUtils.getToastMessage(ForgotPasswordActivity.this, object.optString("Description"));
-                                } else if (object.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
+                                } else if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
+                                    CommonUtils.getToastMessage(ForgotPasswordActivity.this, responseObject.optString("Description"));
+                                } else if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
 
-                                    callForceAppUpdate(object.optString("Description"));
+                                    callForceAppUpdate(responseObject.optString("Description"));
                                 }
 
                             } catch (JSONException e) {
