@@ -56,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void handleSyncStatus(Header header) {
 
         // The badge shows the offline record count when it is above zero and is hidden otherwise.
-        int count = doesOffLineDataExists();
+        int count = getOfflineDataCount();
 
         if (count > 0) {
 
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         startActivity(mIntent);
     }
 
-    private int doesOffLineDataExists() {
+    private int getOfflineDataCount() {
         int offlineCount = SyncKpiDataDAO.getInstance().getOfflineCount(DataBaseContext.getDBObject(0));
 
         return offlineCount;
