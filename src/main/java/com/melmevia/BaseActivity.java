@@ -95,9 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     private int getOfflineDataCount() {
-        int offlineCount = SyncKpiDataDAO.getInstance().getOfflineCount(DataBaseContext.getDBObject(0));
-
-        return offlineCount;
+        return SyncKpiDataDAO.getInstance().getOfflineCount(DataBaseContext.getDBObject(0));
     }
 
 
