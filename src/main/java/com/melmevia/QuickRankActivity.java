@@ -269,7 +269,7 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 	 */
 	private void getDataLostConfirmationDialog() {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
 		builder.setMessage(getString(R.string.your_rank_data_will_lost_message))
 				.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -329,7 +329,7 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 	 */
 	private void getSubmitConfirmationDialog() {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
 		builder.setMessage(getString(R.string.are_you_sure_you_would_like_to_submit_the_feedback_form))
 				.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
