@@ -14,6 +14,7 @@ import com.melmevia.dto.RatingInfoDTO;
 import com.melmevia.dto.TeamDTO;
 import com.melmevia.enums.RESPONSE_TYPE;
 import com.melmevia.utils.CommonUtils;
+import com.melmevia.utils.Constants;
 import com.melmevia.utils.CustomDialogs;
 import com.melmevia.utils.CustomFont;
 import com.melmevia.utils.PreferenceConnector;
@@ -414,7 +415,7 @@ public class LocationProfileActivity extends BaseActivity
 				{
 					PullToRefreshModule.getInstance().callPullToRefresh(LocationProfileActivity.this, dialog);					
 				}
-			}, 1500);
+			}, Constants.PULL_TO_REFRESH_TIME_DELAY);
 		}
 		else
 		{

@@ -20,6 +20,7 @@ import com.melmevia.dto.OpenIssuesDTO;
 import com.melmevia.dto.TeamDTO;
 import com.melmevia.enums.RESPONSE_TYPE;
 import com.melmevia.utils.CommonUtils;
+import com.melmevia.utils.Constants;
 import com.melmevia.utils.CustomDialogs;
 import com.melmevia.utils.CustomFont;
 import com.melmevia.utils.PreferenceConnector;
@@ -181,7 +182,7 @@ public class OpenIssuesActivity extends BaseActivity implements AdapterView.OnIt
 					PullToRefreshModule.getInstance().callPullToRefresh(OpenIssuesActivity.this,dialog);
 
 				}
-			}, 1500);
+			}, Constants.PULL_TO_REFRESH_TIME_DELAY);
 
 		}
 		else
