@@ -857,8 +857,7 @@ public class FeedbackFormActivity extends BaseActivity implements IOnFeedBackFro
 		protected Boolean doInBackground(Void... params) {
 			// This runs off the UI thread and fills subCategoryList, which onPostExecute then
 			// reads. With no KPIs the list stays empty and the form area is cleared.
-			boolean result = getListOfKpiForFeedbackForm(departmentDTO);
-			return result;
+			return getListOfKpiForFeedbackForm(departmentDTO);
 		}
 
 		@Override
