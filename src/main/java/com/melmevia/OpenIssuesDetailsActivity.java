@@ -767,10 +767,10 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 			intent = new Intent();
 		}
 
-		// The result code is RESULT_FIRST_USER (1) + 1233 = 1234 on every exit. The data intent is
-		// non-null only when reloadOpenIssueList was set, so the caller can tell by a null intent
-		// whether its open issues list needs reloading.
-		setResult(RESULT_FIRST_USER + 1233, intent);
+		// The result code is 1234 on every exit. The data intent is non-null only when
+		// reloadOpenIssueList was set, so the caller can tell by a null intent whether its open
+		// issues list needs reloading.
+		setResult(1234, intent);
 		finish();
 	}
 
