@@ -796,7 +796,7 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 			        	
 			        	PullToRefreshModule.getInstance().callPullToRefresh(OpenIssuesDetailsActivity.this, dialog);
 			        }
-			    }, 1500);
+			    }, Constants.PULL_TO_REFRESH_TIME_DELAY);
 
 		} else {
 
