@@ -187,12 +187,12 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 	}
 
 	private void callCameraActivity() {
-		// Request code 1234 must match the camera branch in ImageHandlerTask.
+		// Request code REQUEST_CODE_CAMERA must match the camera branch in ImageHandlerTask.
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		// prepareBitmapFromCamera reads the capture back from "temporary_image.png" in the
 		// external files directory, not through this URI.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, MyFileContentProvider.CONTENT_URI);
-		((Activity) context).startActivityForResult(intent, 1234);
+		((Activity) context).startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA);
 	}
 
 	/**
@@ -231,9 +231,9 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 	 * This method helps user to pick up an image from the gallery.
 	 */
 	private void takePictureFromGallery() {
-		// Request code 1111 must match the gallery branch in ImageHandlerTask.
+		// Request code REQUEST_CODE_LIBRARY must match the gallery branch in ImageHandlerTask.
 		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		((Activity) context).startActivityForResult(i, 1111);
+		((Activity) context).startActivityForResult(i, Constants.REQUEST_CODE_LIBRARY);
 	}
 
 	/**
@@ -462,9 +462,9 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 			// Each image handed to the listener increments the shared count checked against
 			// MAX_KPI_IMAGES. A failed preparation or any other code yields null and the failure
 			// toast.
-			if (requestCode == 1234) {
+			if (requestCode == Constants.REQUEST_CODE_CAMERA) {
 				imagePathBase64Pair = prepareBitmapFromCamera();
-			} else if (requestCode == 1111) {
+			} else if (requestCode == Constants.REQUEST_CODE_LIBRARY) {
 				imagePathBase64Pair = prepareBitmapFromGallery(data);
 			}
 			if (imagePathBase64Pair != null) {
