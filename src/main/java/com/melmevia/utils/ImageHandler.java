@@ -264,7 +264,7 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 		// onPostExecute still passes it to the listener.
 		ImagePathBase64Pair imagePathBase64Pair = new ImagePathBase64Pair();
 		try {
-			File dir = getFile("temporary_image.png");
+			File dir = getFile(Constants.TEMPORARY_IMAGE_FILE);
 			if (dir.exists()) {
 				imagePathBase64Pair = portraitImage(dir.getAbsolutePath());
 			}
