@@ -171,12 +171,12 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 				// This strips tags whose '<' is followed by a non-space character. For example,
 				// "<b>hi</b>" becomes "hi" while "a < b" is kept. The emptiness check is repeated
 				// because text made only of tags counts as empty.
-				String str = respondString.replaceAll("\\<[^\\s].*?\\>", "");
-				if (str.equals("") && galleryAdapterOnPopUp.getCount() <= 0) {
+				String respondWithoutTags = respondString.replaceAll("\\<[^\\s].*?\\>", "");
+				if (respondWithoutTags.equals("") && galleryAdapterOnPopUp.getCount() <= 0) {
 					CommonUtils.getToastMessage(context, context.getString(R.string.please_enter_comment_or_upload_an_photo_to_respond));
 				} else {
 					IOnRespondSelectedListener listener = (IOnRespondSelectedListener) context;
-					listener.onRespondIssue(dialog, str, galleryAdapterOnPopUp.getItems());
+					listener.onRespondIssue(dialog, respondWithoutTags, galleryAdapterOnPopUp.getItems());
 
 				}
 			}
@@ -264,9 +264,9 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 		// onPostExecute still passes it to the listener.
 		ImagePathBase64Pair imagePathBase64Pair = new ImagePathBase64Pair();
 		try {
-			File dir = getFile(Constants.TEMPORARY_IMAGE_FILE);
-			if (dir.exists()) {
-				imagePathBase64Pair = portraitImage(dir.getAbsolutePath());
+			File capturedFile = getFile(Constants.TEMPORARY_IMAGE_FILE);
+			if (capturedFile.exists()) {
+				imagePathBase64Pair = portraitImage(capturedFile.getAbsolutePath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -293,10 +293,10 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 			if (bitmap != null) {
 				// Scale by aspect ratio
 				Pair<Double, Double> pair = CommonUtils.getAspectRatio(bitmap.getWidth(), bitmap.getHeight());
-				int WIDTH = pair.first.intValue();
-				int HEIGHT = pair.second.intValue();
+				int width = pair.first.intValue();
+				int height = pair.second.intValue();
 
-				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, WIDTH, HEIGHT, true);
+				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				// A missing tag defaults to 1, the normal orientation. If reading EXIF failed
 				// above, exif is null here and the catch returns null.
 				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -326,8 +326,8 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 				byte[] byteArray = byteArrayOutputStream.toByteArray();
-				String encoded_Image = Base64.encodeToString(byteArray, Base64.DEFAULT);
-				imagePathBase64Pair.setImageBase64(encoded_Image);
+				String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+				imagePathBase64Pair.setImageBase64(encodedImage);
 				imagePathBase64Pair.setImageBitmap(rotatedBitmap);
 				String timeStamp = System.currentTimeMillis() + "";
 				String fileName = "add_rank_image_" + timeStamp + "_" + ".png";
@@ -401,10 +401,10 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 
 			// Scale by aspect ratio
 			Pair<Double, Double> pair = CommonUtils.getAspectRatio(photo.getWidth(), photo.getHeight());
-			int WIDTH = pair.first.intValue();
-			int HEIGHT = pair.second.intValue();
+			int width = pair.first.intValue();
+			int height = pair.second.intValue();
 
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(photo, WIDTH, HEIGHT, true);
+			Bitmap resizedBitmap = Bitmap.createScaledBitmap(photo, width, height, true);
 
 			String timeStamp = System.currentTimeMillis() + "";
 
@@ -422,8 +422,8 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				resizedBitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
 				byte[] byteArray = byteArrayOutputStream.toByteArray();
-				String encoded_Image = Base64.encodeToString(byteArray, Base64.DEFAULT);
-				imagePathBase64Pair.setImageBase64(encoded_Image);
+				String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+				imagePathBase64Pair.setImageBase64(encodedImage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
