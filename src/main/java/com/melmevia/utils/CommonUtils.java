@@ -63,13 +63,13 @@ import pl.droidsonroids.gif.GifImageView;
  * formats dates, and none keeps state except the notification manager below.
  */
 public class CommonUtils {
-    private static NotificationManager MNotificationManager = null;
+    private static NotificationManager notificationManager = null;
 
     /**
      * Shows the dialog before returning it; it is not cancelable, so the caller must dismiss it.
      * The message must be non-null, and an empty one hides the text but keeps its space.
      */
-    public static Dialog getProgressDialog(Context ctx, String messsage, int gifIcon) {
+    public static Dialog getProgressDialog(Context ctx, String message, int gifIcon) {
         final Dialog dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -78,10 +78,10 @@ public class CommonUtils {
         GifImageView gifImageView = (GifImageView) dialog.findViewById(R.id.custom_gif);
         TextView messageTV = (TextView) dialog.findViewById(R.id.loading_message_tv);
         GifDrawable gifDrawable;
-        if (messsage.equals(""))
+        if (message.equals(""))
             messageTV.setVisibility(View.INVISIBLE);
         else
-            messageTV.setText(messsage);
+            messageTV.setText(message);
         // If the GIF cannot be loaded, the dialog is still shown, just without the animation.
         try {
             gifDrawable = new GifDrawable(ctx.getResources(), gifIcon);
@@ -157,9 +157,9 @@ public class CommonUtils {
     public static void deleteFileIfExists(String filePath) {
         // Null or empty paths are ignored; a failed delete is only logged.
         if (filePath != null && !filePath.equals("")) {
-            File mFile = new File(filePath);
-            if (mFile.exists()) {
-                boolean fileDeleteStatus = mFile.delete();
+            File file = new File(filePath);
+            if (file.exists()) {
+                boolean fileDeleteStatus = file.delete();
                 CommonUtils.getLogs("File Delete Status::" + fileDeleteStatus);
             }
         }
@@ -169,8 +169,8 @@ public class CommonUtils {
         // The try wraps the whole loop, so one exception stops the remaining deletions.
         try {
             for (ValueDTO tempValueDTO : valuesList) {
-                for (ImagePathBase64Pair mImagePathBase64Pair : tempValueDTO.getImagePathBase64PairsList()) {
-                    deleteFileIfExists(mImagePathBase64Pair.getImagePath());
+                for (ImagePathBase64Pair imagePathBase64Pair : tempValueDTO.getImagePathBase64PairsList()) {
+                    deleteFileIfExists(imagePathBase64Pair.getImagePath());
                 }
             }
         } catch (Exception e) {
@@ -181,8 +181,8 @@ public class CommonUtils {
     public static void deleteMultipleImagesByPathsList(List<ImagePathBase64Pair> imagePathsList) {
         if (imagePathsList != null) {
             try {
-                for (ImagePathBase64Pair careTeamRespondDTO : imagePathsList) {
-                    deleteFileIfExists(careTeamRespondDTO.getImagePath());
+                for (ImagePathBase64Pair imagePathBase64Pair : imagePathsList) {
+                    deleteFileIfExists(imagePathBase64Pair.getImagePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -243,10 +243,10 @@ public class CommonUtils {
         try {
             // Kept in a static field so hideNotification can cancel it later; reusing one ID means
             // a new notification replaces the previous one.
-            MNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder mainNotificationBuilder = new Notification.Builder(context).setContentTitle(context.getString(R.string.app_name)).setContentText(contentTitle).setSmallIcon(android.R.drawable.ic_popup_sync);
             Notification notifyDetails = mainNotificationBuilder.build();
-            MNotificationManager.notify(Constants.SIMPLE_NOTIFICATION_ID, notifyDetails);
+            notificationManager.notify(Constants.SIMPLE_NOTIFICATION_ID, notifyDetails);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,8 +256,8 @@ public class CommonUtils {
     public static void hideNotification() {
         try {
             // Does nothing until showNotification has run once.
-            if (MNotificationManager != null)
-                MNotificationManager.cancel(Constants.SIMPLE_NOTIFICATION_ID);
+            if (notificationManager != null)
+                notificationManager.cancel(Constants.SIMPLE_NOTIFICATION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,11 +313,11 @@ public class CommonUtils {
         String days_difference = "";
         if (fromDateString != null && !fromDateString.equals("")) {
             try {
-                Date date1 = format.parse(fromDateString);
+                Date fromDate = format.parse(fromDateString);
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("PST8PDT"));
-                Date date2 = calendar.getTime();
+                Date currentDate = calendar.getTime();
                 // Find the difference between two dates.
-                long diff = date2.getTime() - date1.getTime();
+                long diff = currentDate.getTime() - fromDate.getTime();
                 days_difference = "" + TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -331,10 +331,10 @@ public class CommonUtils {
      * holding a zone ID; an unknown one falls back to PST8PDT. The abbreviation itself is appended
      * to the result. An empty zone or a date in another form returns the input unchanged.
      */
-    public static String convertToOtherTimeZone(Context context, String lastUpdatedDate, String timeZome, String forFormat) {
+    public static String convertToOtherTimeZone(Context context, String lastUpdatedDate, String timeZone, String forFormat) {
         if (lastUpdatedDate.equals("")) {
             lastUpdatedDate = "";
-        } else if (!timeZome.equals("")) {
+        } else if (!timeZone.equals("")) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
             originalFormat.setTimeZone(TimeZone.getTimeZone("PST8PDT"));
             Date originalDate = null;
@@ -345,7 +345,7 @@ public class CommonUtils {
                 return lastUpdatedDate;
             }
 
-            int strId = context.getResources().getIdentifier(timeZome.toLowerCase(), "string", context.getPackageName());
+            int strId = context.getResources().getIdentifier(timeZone.toLowerCase(), "string", context.getPackageName());
             String timeZoneName = "PST8PDT";
             if (strId != 0) {
                 timeZoneName = context.getResources().getString(strId);
@@ -353,7 +353,7 @@ public class CommonUtils {
             SimpleDateFormat sdf = new SimpleDateFormat(forFormat);
             sdf.setTimeZone(TimeZone.getTimeZone(timeZoneName));
             String selectedFormat = sdf.format(originalDate);
-            lastUpdatedDate = selectedFormat + " " + timeZome;
+            lastUpdatedDate = selectedFormat + " " + timeZone;
         }
 
         return lastUpdatedDate;
@@ -362,10 +362,10 @@ public class CommonUtils {
     /**
      * Same conversion as convertToOtherTimeZone but without appending the zone abbreviation.
      */
-    public static String convertToOtherTimeZoneWithoutTimeZome(Context context, String lastUpdatedDate, String timeZome, String forFormat) {
+    public static String convertToOtherTimeZoneWithoutTimeZome(Context context, String lastUpdatedDate, String timeZone, String forFormat) {
         if (lastUpdatedDate.equals("")) {
             lastUpdatedDate = "";
-        } else if (!timeZome.equals("")) {
+        } else if (!timeZone.equals("")) {
             SimpleDateFormat originalFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
             originalFormat.setTimeZone(TimeZone.getTimeZone("PST8PDT"));
             Date originalDate = null;
@@ -376,7 +376,7 @@ public class CommonUtils {
                 return lastUpdatedDate;
             }
 
-            int strId = context.getResources().getIdentifier(timeZome.toLowerCase(), "string", context.getPackageName());
+            int strId = context.getResources().getIdentifier(timeZone.toLowerCase(), "string", context.getPackageName());
             String timeZoneName = "PST8PDT";
             if (strId != 0) {
                 timeZoneName = context.getResources().getString(strId);
@@ -470,25 +470,25 @@ public class CommonUtils {
      * Smaller images are returned unchanged, and square ones take the width branch.
      */
     public static Pair<Double, Double> getAspectRatio(int width, int height) {
-        double widthRatio = 0;
-        double heightRatio = 0;
+        double scaledWidth = 0;
+        double scaledHeight = 0;
         double maximumValue = 500.0;
         if (width >= height) {
             maximumValue = width;
         } else {
             maximumValue = height;
         }
-        double scallingRatio = maximumValue / 500.0;
-        widthRatio = width;
-        heightRatio = height;
+        double scalingRatio = maximumValue / 500.0;
+        scaledWidth = width;
+        scaledHeight = height;
         if (maximumValue == width && maximumValue > 500.0) {
-            widthRatio = 500;
-            heightRatio = heightRatio / scallingRatio;
+            scaledWidth = 500;
+            scaledHeight = scaledHeight / scalingRatio;
         } else if (maximumValue == height && maximumValue > 500.0) {
-            heightRatio = 500;
-            widthRatio = widthRatio / scallingRatio;
+            scaledHeight = 500;
+            scaledWidth = scaledWidth / scalingRatio;
         }
-        return new Pair<Double, Double>(widthRatio, heightRatio);
+        return new Pair<Double, Double>(scaledWidth, scaledHeight);
     }
 
     /**
