@@ -217,7 +217,7 @@ public class CommonUtils {
      * ARGB_8888 but drops alpha.
      */
     public static DisplayImageOptions returnDisplayOptions(int defaultImage) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(defaultImage)
                 .showImageOnFail(defaultImage)
                 .showImageOnLoading(defaultImage).resetViewBeforeLoading(true)
@@ -225,7 +225,6 @@ public class CommonUtils {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
-        return options;
     }
 
     public static int getIntFromString(String value) {
@@ -523,8 +522,7 @@ public class CommonUtils {
     public static double getAvailableSpace(Context context) {
         File path = context.getExternalFilesDir(null);
         // Free space in megabytes on the volume holding the app's external files directory.
-        double availableSpace = new File(path.getAbsolutePath()).getFreeSpace() / (1024.0 * 1024.0);
-        return availableSpace;
+        return new File(path.getAbsolutePath()).getFreeSpace() / (1024.0 * 1024.0);
     }
 
     public static boolean isPackageInstalled(String packagename, Context context) {
