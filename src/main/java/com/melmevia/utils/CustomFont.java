@@ -25,27 +25,22 @@ public class CustomFont {
 	
 	public Typeface getHelveticaLTStdBoldFont(Context context) {
 		// Every call loads a new Typeface from assets. Nothing is cached.
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaLTStd-Bold.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaLTStd-Bold.ttf");
 	}
 
 	public Typeface getHelveticaNeueLTProBoldFont(Context context) {
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Bd.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Bd.ttf");
 	}
 	
 	public Typeface getHelveticaNeueLTProLightFont(Context context) {
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Lt.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Lt.ttf");
 	}
 	
 	public Typeface getHelveticaNeueLTProThinFont(Context context) {
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Th.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTPro-Th.ttf");
 	}
 	
 	public Typeface getMyridRegularFont(Context context) {
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/MyriadPro-Regular.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/MyriadPro-Regular.ttf");
 	}
 }
