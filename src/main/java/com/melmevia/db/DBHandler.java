@@ -372,8 +372,8 @@ public class DBHandler extends SQLiteOpenHelper {
      * 1 selects the writable database; any other value, including 0 or a negative, selects the
      * readable one. Either call can be the one that creates the file and runs onCreate.
      */
-    public SQLiteDatabase getDBObject(int isWrtitable) {
-        return isWrtitable == 1 ? getWritableDatabase() : getReadableDatabase();
+    public SQLiteDatabase getDBObject(int isWritable) {
+        return isWritable == 1 ? getWritableDatabase() : getReadableDatabase();
     }
 
     /**

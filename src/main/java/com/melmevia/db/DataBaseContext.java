@@ -17,8 +17,8 @@ public class DataBaseContext {
      * Throws NullPointerException until DBHandler.getInstance has registered a handler. A value of
      * 1 asks for a writable database.
      */
-    public static SQLiteDatabase getDBObject(int isWrtitable) {
-        return dbHandler.getDBObject(isWrtitable);
+    public static SQLiteDatabase getDBObject(int isWritable) {
+        return dbHandler.getDBObject(isWritable);
     }
 
 }
