@@ -155,7 +155,7 @@ public class DBHandler extends SQLiteOpenHelper {
             "ordinal                             INTEGER" +
             ");";
 
-    private String CREATE_CATEGORY_CATEGORY_TABLE_QUERY = "CREATE TABLE " + CATEGORY_TABLE + " (" +
+    private String CREATE_CATEGORY_TABLE_QUERY = "CREATE TABLE " + CATEGORY_TABLE + " (" +
             "sub_category_id          INTEGER PRIMARY KEY NOT NULL UNIQUE," +
             "sub_category_name        TEXT," +
             "cat_sort                 INTEGER," +
@@ -296,7 +296,7 @@ public class DBHandler extends SQLiteOpenHelper {
             "UNIQUE(user_id, team_id) ON CONFLICT REPLACE" +
             " );";
 
-    private String CREATE_DEPARTMENT_COMMENTS_TABLE_QUERY = "CREATE TABLE " + GENERAL_COMMENTS + " (" +
+    private String CREATE_GENERAL_COMMENTS_TABLE_QUERY = "CREATE TABLE " + GENERAL_COMMENTS + " (" +
             "comment_id                    INTEGER PRIMARY KEY NOT NULL UNIQUE," +
             "comment                       TEXT," +
             "user_id                       INTEGER" +
@@ -410,7 +410,7 @@ public class DBHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_FEEDBACK_FORM_TABLE_QUERY);
         db.execSQL(CREATE_STORE_FEEDBACK_FORM_TABLE_QUERY);
         db.execSQL(CREATE_CATEGORY_FEEDBACK_FORM_TABLE_QUERY);
-        db.execSQL(CREATE_CATEGORY_CATEGORY_TABLE_QUERY);
+        db.execSQL(CREATE_CATEGORY_TABLE_QUERY);
         db.execSQL(CREATE_KPI_TABLE_QUERY);
         db.execSQL(CREATE_ROLE_TABLE_QUERY);
         db.execSQL(CREATE_SUB_GROUP_TABLE_QUERY);
@@ -424,7 +424,7 @@ public class DBHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_RESPOND_TABLE_QUERY);
         db.execSQL(CREATE_RESOLVE_TABLE_QUERY);
         db.execSQL(CREATE_USER_UNREAD_COMMENTS_TABLE_QUERY);
-        db.execSQL(CREATE_DEPARTMENT_COMMENTS_TABLE_QUERY);
+        db.execSQL(CREATE_GENERAL_COMMENTS_TABLE_QUERY);
         db.execSQL(OPEN_ISSUES_CREATE_TABLE);
         db.execSQL(OPEN_ISSUE_DETAILS_CREATE_TABLE);
         db.execSQL(CREATE_OPEN_ISSUES_SYNC_CHECK_TABLE_QUERY);
