@@ -102,13 +102,13 @@ public class DataSync {
                         jsonObject.put("unique_identifier", PreferenceConnector.readString(context, context.getString(R.string.key_registration_id), ""));
                         jsonObject.put("platform", "android");
 
-                        WebServiceHandler webHandlerAreaHandler = new WebServiceHandler();
-                        webHandlerAreaHandler.ClearAll();
-                        webHandlerAreaHandler.Prepare();
-                        webHandlerAreaHandler.setParameter(jsonObject);
+                        WebServiceHandler webHand = new WebServiceHandler();
+                        webHand.ClearAll();
+                        webHand.Prepare();
+                        webHand.setParameter(jsonObject);
 
                         // Only used for logging; the request itself is sent with the JSON parameters above
-                        String SYNC_URL = Constants.URL_BASE + "?function=syncDbData" +
+                        String syncUrl = Constants.URL_BASE + "?function=syncDbData" +
                                 "&UserID=" + userID +
                                 "&syncDate=" + userDTO.getLastSync() +
                                 "&entitySyncDate=" + userDTO.getLastEntityDate() +
@@ -118,8 +118,8 @@ public class DataSync {
                                 "&platform=android" +
                                 "&key=<API_KEY>";
 
-                        CommonUtils.getLogs("Sync URL:::" + SYNC_URL);
-                        String responseData = webHandlerAreaHandler.getJSONFromUrl(context);
+                        CommonUtils.getLogs("Sync URL:::" + syncUrl);
+                        String responseData = webHand.getJSONFromUrl(context);
                         CommonUtils.getLogs("Response:::" + responseData);
 
                         parseSyncData(responseData);
