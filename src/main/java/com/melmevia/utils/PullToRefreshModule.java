@@ -41,7 +41,7 @@ public class PullToRefreshModule{
  */
 	public void callPullToRefresh(Context context,Dialog dialog){
 		
-		postOffineDataToServer(context,dialog);
+		postOfflineDataToServer(context,dialog);
 	}
 	
 /**
@@ -50,7 +50,7 @@ public class PullToRefreshModule{
  * @param context
  * @param dialog
  */
-	private void postOffineDataToServer(final Context context,final Dialog dialog){
+	private void postOfflineDataToServer(final Context context,final Dialog dialog){
 		DataSync dataSync=new DataSync();
 		dataSync.postLocalKpiDataToServer(context,dialog);
 	}
@@ -60,10 +60,10 @@ public class PullToRefreshModule{
 	 * network, every response is reported as an error with an empty message. On success the
 	 * loading text is changed on the UI thread, while syncRecords runs on the calling thread.
 	 */
-	public void onResponse(final Context context,RESPONSE_TYPE response_TYPE,String response){
+	public void onResponse(final Context context,RESPONSE_TYPE responseType,String response){
 		DataSyncCompleteInterface dataSyncCompleteInterface=(DataSyncCompleteInterface)context;
 		if(CommonUtils.isNetworkAvailable(context)){
-		switch (response_TYPE){
+		switch (responseType){
 		
 		case TYPE_SUCCESS:
 			((Activity)context).runOnUiThread(new Runnable() {
