@@ -8,7 +8,7 @@ public interface DataSyncCompleteInterface {
 	/**
 	 * Called when a sync finishes.
 	 */
-	public void onDataSyncCompleted(String _NODATA);
+	public void onDataSyncCompleted(String successResponse);
 	/**
 	 * Called with the error text when a sync fails.
 	 */
