@@ -6,9 +6,9 @@ public class NotificationID{
     /**
      * Atomic counter. IDs start at 1 and are unique only within one process.
      */
-    private final static AtomicInteger integer = new AtomicInteger(0);
+    private final static AtomicInteger counter = new AtomicInteger(0);
     public static int getID(){
-        return integer.incrementAndGet();
+        return counter.incrementAndGet();
         
     }
 }
