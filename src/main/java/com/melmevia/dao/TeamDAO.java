@@ -37,7 +37,7 @@ public class TeamDAO {
             
             for ( int count = 0; count < teamList.size(); count++ )
             {
-                teamDTO = ((TeamDTO) teamList.get( count ));
+                teamDTO = teamList.get( count );
                 statement.bindLong( 1, teamDTO.getTeamID() );
                 statement.bindLong( 2, teamDTO.getLocationID() );
                 statement.bindString( 3, teamDTO.getTeamName() );
@@ -80,7 +80,7 @@ public class TeamDAO {
             
             for ( int count = 0; count < teamList.size(); count++ )
             {
-                teamDTO = ((TeamDTO) teamList.get( count ));
+                teamDTO = teamList.get( count );
                 
                 dataStore.bindLong( 1, teamDTO.getLocationID() );
                 dataStore.bindString( 2, teamDTO.getTeamName() );

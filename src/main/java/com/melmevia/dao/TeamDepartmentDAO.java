@@ -36,7 +36,7 @@ public class TeamDepartmentDAO {
             
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
-                teamDepartmentsDTO = ((TeamDepartmentsDTO) teamDepartmentList.get( count ));
+                teamDepartmentsDTO = teamDepartmentList.get( count );
                 statement.bindLong( 1, teamDepartmentsDTO.getTeamDepartmentID() );
                 statement.bindLong( 2, teamDepartmentsDTO.getTeamID() );
                 statement.bindLong( 3, teamDepartmentsDTO.getDepartmentID() );
@@ -74,7 +74,7 @@ public class TeamDepartmentDAO {
             ss = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
-                teamDepartmentsDTO = ((TeamDepartmentsDTO) teamDepartmentList.get( count ));
+                teamDepartmentsDTO = teamDepartmentList.get( count );
                 
                 ss.bindLong( 1, teamDepartmentsDTO.getTeamID() );
                 ss.bindLong( 2, teamDepartmentsDTO.getDepartmentID() );

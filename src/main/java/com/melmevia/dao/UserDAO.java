@@ -37,7 +37,7 @@ public class UserDAO {
 			
 			for( int count = 0, size = usersList.size(); count < size; count++ )
 			{
-				userDTO = ((UserDTO) usersList.get( count ));
+				userDTO = usersList.get( count );
 				statement.bindLong( 1, userDTO.getUserID() );
 				statement.bindLong( 2, userDTO.getRoleID() );
 				statement.bindLong( 3, userDTO.getCompanyID() );
@@ -83,7 +83,7 @@ public class UserDAO {
 			statement = databaseHandler.compileStatement("UPDATE user SET role_id=?, company_id=?, user_username=?, user_first_name=?, user_last_name=?, user_title=?, user_email=?, user_email_notification=?, user_visible=? WHERE user_id = ?");
 			for( int count = 0, size = usersList.size(); count < size; count++ )
 			{
-				userDTO = ((UserDTO) usersList.get( count ));
+				userDTO = usersList.get( count );
 				statement.bindLong( 1, userDTO.getRoleID() );
 				statement.bindLong( 2, userDTO.getCompanyID() );
 				statement.bindString( 3, userDTO.getUserName() );
