@@ -71,27 +71,27 @@ public class TeamDAO {
 	
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<TeamDTO> teamList ) throws Exception
 	{
-        SQLiteStatement dataStore = null;
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            dataStore = databaseHandler.compileStatement( "UPDATE store SET location_id=?, team_name=?, address=?, team_avatar=?, team_visible=?, team_username=?, open_issues_count=? WHERE team_id=?" );
+            statement = databaseHandler.compileStatement( "UPDATE store SET location_id=?, team_name=?, address=?, team_avatar=?, team_visible=?, team_username=?, open_issues_count=? WHERE team_id=?" );
             
             for ( int count = 0; count < teamList.size(); count++ )
             {
                 teamDTO = teamList.get( count );
                 
-                dataStore.bindLong( 1, teamDTO.getLocationID() );
-                dataStore.bindString( 2, teamDTO.getTeamName() );
-                dataStore.bindString( 3, teamDTO.getAddress() );
-                dataStore.bindString( 4, teamDTO.getTeamAvatar() );
-                dataStore.bindString( 5, teamDTO.getTeamVisible() );
-                dataStore.bindString( 6, teamDTO.getTeamUserName() );
-                dataStore.bindLong( 7, teamDTO.getOpenIssuesCount() );
-                dataStore.bindLong( 8, teamDTO.getTeamID() );
+                statement.bindLong( 1, teamDTO.getLocationID() );
+                statement.bindString( 2, teamDTO.getTeamName() );
+                statement.bindString( 3, teamDTO.getAddress() );
+                statement.bindString( 4, teamDTO.getTeamAvatar() );
+                statement.bindString( 5, teamDTO.getTeamVisible() );
+                statement.bindString( 6, teamDTO.getTeamUserName() );
+                statement.bindLong( 7, teamDTO.getOpenIssuesCount() );
+                statement.bindLong( 8, teamDTO.getTeamID() );
                 
-                dataStore.execute();
+                statement.execute();
             }
             databaseHandler.setTransactionSuccessful();
         }
@@ -103,9 +103,9 @@ public class TeamDAO {
         
         finally
         {
-            if ( dataStore != null )
+            if ( statement != null )
             {
-                dataStore.close();
+                statement.close();
             }
             databaseHandler.endTransaction();
         }
@@ -136,14 +136,14 @@ public class TeamDAO {
 	{
         boolean result = true;
         
-        SQLiteStatement dataStore = null;
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            dataStore = databaseHandler.compileStatement( "UPDATE store SET open_issues_count=open_issues_count-1 WHERE team_id=?" );
-            dataStore.bindLong( 1, teamID );
-            dataStore.execute();
+            statement = databaseHandler.compileStatement( "UPDATE store SET open_issues_count=open_issues_count-1 WHERE team_id=?" );
+            statement.bindLong( 1, teamID );
+            statement.execute();
             databaseHandler.setTransactionSuccessful();
         }
         catch ( Exception exception )
@@ -154,9 +154,9 @@ public class TeamDAO {
         
         finally
         {
-            if ( dataStore != null )
+            if ( statement != null )
             {
-                dataStore.close();
+                statement.close();
             }
             databaseHandler.endTransaction();
         }

@@ -66,21 +66,21 @@ public class TeamDepartmentDAO {
 	
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<TeamDepartmentsDTO> teamDepartmentList ) throws Exception
 	{
-        SQLiteStatement ss = null;
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            ss = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
+            statement = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
                 teamDepartmentsDTO = teamDepartmentList.get( count );
                 
-                ss.bindLong( 1, teamDepartmentsDTO.getTeamID() );
-                ss.bindLong( 2, teamDepartmentsDTO.getDepartmentID() );
-                ss.bindString( 3, teamDepartmentsDTO.getTeamDepartmentSort() );
-                ss.bindLong( 4, teamDepartmentsDTO.getTeamDepartmentID() );
-                ss.execute();
+                statement.bindLong( 1, teamDepartmentsDTO.getTeamID() );
+                statement.bindLong( 2, teamDepartmentsDTO.getDepartmentID() );
+                statement.bindString( 3, teamDepartmentsDTO.getTeamDepartmentSort() );
+                statement.bindLong( 4, teamDepartmentsDTO.getTeamDepartmentID() );
+                statement.execute();
             }
             databaseHandler.setTransactionSuccessful();
         }
@@ -92,9 +92,9 @@ public class TeamDepartmentDAO {
         
         finally
         {
-            if ( ss != null )
+            if ( statement != null )
             {
-                ss.close();
+                statement.close();
             }
             databaseHandler.endTransaction();
         }
