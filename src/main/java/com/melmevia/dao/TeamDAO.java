@@ -113,11 +113,11 @@ public class TeamDAO {
         return true;
 	}
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> teamID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> teamIDs ) throws Exception
 	{
 		try
 		{
-	        String ids = TextUtils.join(",", teamID);
+	        String ids = TextUtils.join(",", teamIDs);
 	        databaseHandler.execSQL("DELETE FROM store where team_id in (" + ids + ")");
 		}
 		

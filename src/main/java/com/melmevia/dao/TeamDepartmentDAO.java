@@ -102,11 +102,11 @@ public class TeamDepartmentDAO {
         return true;
     }
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> teamDepartmentID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> teamDepartmentIDs ) throws Exception
 	{
 		try
 		{
-	        String ids = TextUtils.join( ",", teamDepartmentID );
+	        String ids = TextUtils.join( ",", teamDepartmentIDs );
 	        
 	        databaseHandler.execSQL( "DELETE FROM store_feedback_form where team_department_id in (" + ids + ")" );
 		}

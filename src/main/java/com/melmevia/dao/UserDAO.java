@@ -114,11 +114,11 @@ public class UserDAO {
 		return true;
 	}
 
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userIDs ) throws Exception
 	{
 		try
 		{
-	        String ids = TextUtils.join( ",", userID );	        
+	        String ids = TextUtils.join( ",", userIDs );	        
 	        databaseHandler.execSQL("DELETE FROM user where user_id in (" + ids + ")");
 		}
 		

@@ -103,11 +103,11 @@ public class UserDivisionDAO {
         return true;
 	}
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userDivisionID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userDivisionIDs ) throws Exception
 	{
 		try
 		{
-	        String ids = TextUtils.join (",", userDivisionID);
+	        String ids = TextUtils.join (",", userDivisionIDs);
 	        databaseHandler.execSQL("DELETE FROM user_division where user_division_id in (" + ids + ")");
 		}
 		

@@ -94,13 +94,13 @@ public class UserLocationDAO {
         return true;
 	}
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userLocationID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userLocationIDs ) throws Exception
 	{
 		try
 		{
 			// One placeholder per ID, so [4, 9] gives "?,?" and the IDs go in as arguments.
-	        String placeholders = TextUtils.join(",", Collections.nCopies(userLocationID.size(), "?"));
-	        databaseHandler.execSQL("DELETE FROM user_territory where user_location_id in (" + placeholders + ")", userLocationID.toArray());
+	        String placeholders = TextUtils.join(",", Collections.nCopies(userLocationIDs.size(), "?"));
+	        databaseHandler.execSQL("DELETE FROM user_territory where user_location_id in (" + placeholders + ")", userLocationIDs.toArray());
 		}
 		
 		catch( Exception exception )

@@ -94,13 +94,13 @@ public class UserRegionDAO {
         return true;
 	}
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userRegionID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userRegionIDs ) throws Exception
 	{
 		try
 		{
 			// One placeholder per ID, so [4, 9] gives "?,?" and the IDs go in as arguments.
-	        String placeholders = TextUtils.join(",", Collections.nCopies(userRegionID.size(), "?"));
-	        databaseHandler.execSQL("DELETE FROM user_region where user_region_id in (" + placeholders + ")", userRegionID.toArray());
+	        String placeholders = TextUtils.join(",", Collections.nCopies(userRegionIDs.size(), "?"));
+	        databaseHandler.execSQL("DELETE FROM user_region where user_region_id in (" + placeholders + ")", userRegionIDs.toArray());
 		}
 		
 		catch( Exception exception )

@@ -94,13 +94,13 @@ public class UserTeamDAO {
         return true;
 	}
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userTeamID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> userTeamIDs ) throws Exception
 	{
 		try
 		{
 			// One placeholder per ID, so [4, 9] gives "?,?" and the IDs go in as arguments.
-	        String placeholders = TextUtils.join(",", Collections.nCopies(userTeamID.size(), "?"));
-	        databaseHandler.execSQL("DELETE FROM user_store where user_team_id in (" + placeholders + ")", userTeamID.toArray());
+	        String placeholders = TextUtils.join(",", Collections.nCopies(userTeamIDs.size(), "?"));
+	        databaseHandler.execSQL("DELETE FROM user_store where user_team_id in (" + placeholders + ")", userTeamIDs.toArray());
 		}
 		
 		catch( Exception exception )
