@@ -131,13 +131,13 @@ public class RoleDAO {
 	 * @return
 	 */
 	public int getRoleCount(SQLiteDatabase dbObject) {
-		int roleCouunt = 0;
+		int roleCount = 0;
 		Cursor cursor = null;
 		try {
 			cursor = dbObject.rawQuery("SELECT count (*) from role", null);
 			// Stays 0 when the query fails or returns no row.
 			if (cursor.moveToFirst()) {
-				roleCouunt = cursor.getInt(0);
+				roleCount = cursor.getInt(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,7 +146,7 @@ public class RoleDAO {
 				cursor.close();
 			}
 		}
-		return roleCouunt;
+		return roleCount;
 	}
 
 	/**
