@@ -135,13 +135,13 @@ public class LocationDepartmentDAO {
      * @throws Exception
      */
     public void deleteRecordByID(SQLiteDatabase dbObject, ArrayList<Integer> locationDepartmentIDList) throws Exception {
-        String locationIdParams;
+        String locationDepartmentIdParams;
         String deleteQuery;
         try {
             // IDs are joined by their toString, e.g. [4, 9, 15] becomes "4,9,15". The delete runs
             // outside a transaction and leaves dbObject open.
-            locationIdParams = TextUtils.join(",", locationDepartmentIDList);
-            deleteQuery = "DELETE FROM location_department where location_department_id in (" + locationIdParams + ")";
+            locationDepartmentIdParams = TextUtils.join(",", locationDepartmentIDList);
+            deleteQuery = "DELETE FROM location_department where location_department_id in (" + locationDepartmentIdParams + ")";
             dbObject.execSQL(deleteQuery);
         } catch (Exception e) {
             e.printStackTrace();

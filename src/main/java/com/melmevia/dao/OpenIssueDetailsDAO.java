@@ -186,7 +186,7 @@ public class OpenIssueDetailsDAO {
      */
     public ArrayList<UserValueCommentsDTO> getUserValueCommentsByUserValueID(SQLiteDatabase database, int userValueID) {
         Cursor cursor = null;
-        ArrayList<UserValueCommentsDTO> openIssuesList = new ArrayList<UserValueCommentsDTO>();
+        ArrayList<UserValueCommentsDTO> commentsList = new ArrayList<UserValueCommentsDTO>();
         // strftime rewrites a stored "YYYY-MM-DD HH:MM:SS" value as "MM-DD-YYYY HH:MM:SS", and
         // ifnull turns a NULL or unparsable date into ''. If either name is NULL, || makes
         // username NULL. Rows come highest comment_id first.
@@ -201,7 +201,7 @@ public class OpenIssueDetailsDAO {
                     // Column 2 is the first name, a space, then the last name.
                     userValueCommentsDTO.setCommentedUserName(cursor.getString(2));
                     userValueCommentsDTO.setFileName(cursor.getString(3));
-                    openIssuesList.add(userValueCommentsDTO);
+                    commentsList.add(userValueCommentsDTO);
                     userValueCommentsDTO = null;
                 } while (cursor.moveToNext());
             }
@@ -215,6 +215,6 @@ public class OpenIssueDetailsDAO {
                 cursor.close();
             }
         }
-        return openIssuesList;
+        return commentsList;
     }
 }
