@@ -101,12 +101,12 @@ public class DivisionJsonParser {
             for(int i=0;i < size;i++)
             {
                 JSONObject divisionObject = divisionArray.getJSONObject(i);
-                DivisionDTO userDivisionDTO = new DivisionDTO();
-                userDivisionDTO.setDivisionId(CommonUtils.getIntFromString(divisionObject.optString("division_id")));
-                userDivisionDTO.setDivisionName(divisionObject.optString("division_name"));
-                userDivisionDTO.setDivisionDescription(divisionObject.optString("division_description"));
-                userDivisionDTO.setCompanyID(CommonUtils.getIntFromString(divisionObject.optString("company_id")));
-                divisionsList.add(userDivisionDTO);
+                DivisionDTO divisionDTO = new DivisionDTO();
+                divisionDTO.setDivisionId(CommonUtils.getIntFromString(divisionObject.optString("division_id")));
+                divisionDTO.setDivisionName(divisionObject.optString("division_name"));
+                divisionDTO.setDivisionDescription(divisionObject.optString("division_description"));
+                divisionDTO.setCompanyID(CommonUtils.getIntFromString(divisionObject.optString("company_id")));
+                divisionsList.add(divisionDTO);
             }
             return divisionsList;
         } catch (Exception e) {
