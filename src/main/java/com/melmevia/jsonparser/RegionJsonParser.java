@@ -80,19 +80,19 @@ public class RegionJsonParser {
      * Any element that is not a JSON object aborts the whole list. Missing fields don't throw,
      * because optString is used.
      */
-    private ArrayList<RegionDTO> getRegionsList(JSONArray regionaArray) throws Exception{
+    private ArrayList<RegionDTO> getRegionsList(JSONArray regionsArray) throws Exception{
         ArrayList<RegionDTO> regionsList = new ArrayList<RegionDTO>();
         try {
-            int size = regionaArray.length();
+            int size = regionsArray.length();
             for (int i = 0; i < size; i++) {
-                JSONObject regionObject = regionaArray.getJSONObject(i);
-                RegionDTO userDivisionDTO = new RegionDTO();
-                userDivisionDTO.setRegionID(CommonUtils.getIntFromString(regionObject.optString("region_id")));
-                userDivisionDTO.setRegionName(regionObject.optString("region_name"));
-                userDivisionDTO.setRegionDescription(regionObject.optString("region_description"));
-                userDivisionDTO.setAccountID(CommonUtils.getIntFromString(regionObject.optString("account_id")));
-                userDivisionDTO.setDivisionID(CommonUtils.getIntFromString(regionObject.optString("division_id")));
-                regionsList.add(userDivisionDTO);
+                JSONObject regionObject = regionsArray.getJSONObject(i);
+                RegionDTO regionDTO = new RegionDTO();
+                regionDTO.setRegionID(CommonUtils.getIntFromString(regionObject.optString("region_id")));
+                regionDTO.setRegionName(regionObject.optString("region_name"));
+                regionDTO.setRegionDescription(regionObject.optString("region_description"));
+                regionDTO.setAccountID(CommonUtils.getIntFromString(regionObject.optString("account_id")));
+                regionDTO.setDivisionID(CommonUtils.getIntFromString(regionObject.optString("division_id")));
+                regionsList.add(regionDTO);
             }
             return  regionsList;
         } catch (Exception e) {
