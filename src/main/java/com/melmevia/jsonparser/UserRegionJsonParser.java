@@ -37,9 +37,9 @@ public class UserRegionJsonParser {
     public void parseUserRegionJsonAndSyncData(JSONObject userRegionRootObject, OperationType operationType) throws Exception {
 
         try {
-            JSONArray userDivisionArray = userRegionRootObject.getJSONArray("New");
-            if (userDivisionArray != null) {
-                ArrayList<UserRegionDTO> userRegionsList = getUserRegionList(userDivisionArray);
+            JSONArray userRegionArray = userRegionRootObject.getJSONArray("New");
+            if (userRegionArray != null) {
+                ArrayList<UserRegionDTO> userRegionsList = getUserRegionList(userRegionArray);
                 boolean status = UserRegionDAO.getInstance().insertRecords(DataBaseContext.getDBObject(1), userRegionsList, operationType);
                 CommonUtils.getLogs("User Region Insert Status : " + status);
             }
@@ -89,14 +89,14 @@ public class UserRegionJsonParser {
      * Builds one DTO per element with the link ID, user ID and region ID. An element that is not
      * an object makes getJSONObject throw.
      */
-    private ArrayList<UserRegionDTO> getUserRegionList(JSONArray userDivisionArray) throws Exception {
+    private ArrayList<UserRegionDTO> getUserRegionList(JSONArray userRegionArray) throws Exception {
 
         ArrayList<UserRegionDTO> userRegionList = new ArrayList<>();
         try {
-            int size = userDivisionArray.length();
+            int size = userRegionArray.length();
 
             for (int i = 0; i < size; i++) {
-                JSONObject jsonObject = userDivisionArray.getJSONObject(i);
+                JSONObject jsonObject = userRegionArray.getJSONObject(i);
 
                 UserRegionDTO userRegionDTO = new UserRegionDTO();
                 userRegionDTO.setUserRegionID(CommonUtils.getIntFromString(jsonObject.optString("user_region_id")));
