@@ -31,9 +31,9 @@ public class OpenIssueDetailsJsonParser {
      */
     public void parseOpenIssuesJsonAndSyncData(JSONObject openIssueDetailsRootObject, OperationType operationType) throws Exception {
         try {
-            JSONArray openIssueDetailssArray = openIssueDetailsRootObject.getJSONArray("New");
-            if (openIssueDetailssArray != null) {
-                ArrayList<UserValueCommentsDTO> openIssueDetailsList = getUserValueCommentsList(openIssueDetailssArray);
+            JSONArray openIssueDetailsArray = openIssueDetailsRootObject.getJSONArray("New");
+            if (openIssueDetailsArray != null) {
+                ArrayList<UserValueCommentsDTO> openIssueDetailsList = getUserValueCommentsList(openIssueDetailsArray);
                 boolean status = OpenIssueDetailsDAO.getInstance().insertRecords(DataBaseContext.getDBObject(1), openIssueDetailsList, operationType);
                 CommonUtils.getLogs("LocationDepartment Insert Status : " + status);
             }
@@ -68,23 +68,23 @@ public class OpenIssueDetailsJsonParser {
      * element makes getJSONObject throw, which aborts the batch. Only JSONException passes through
      * this catch, and it is rethrown.
      */
-    private ArrayList<UserValueCommentsDTO> getUserValueCommentsList(JSONArray openIssueDetailssArray) throws Exception {
+    private ArrayList<UserValueCommentsDTO> getUserValueCommentsList(JSONArray openIssueDetailsArray) throws Exception {
         ArrayList<UserValueCommentsDTO> userValueCommentsList = new ArrayList<>();
         try {
-            int openIssueDetailsCount = openIssueDetailssArray.length();
+            int openIssueDetailsCount = openIssueDetailsArray.length();
             for (int openIssueDetailsIndex = 0; openIssueDetailsIndex < openIssueDetailsCount; openIssueDetailsIndex++) {
-                JSONObject newOpenIssueObject = openIssueDetailssArray.getJSONObject(openIssueDetailsIndex);
+                JSONObject openIssueDetailsObject = openIssueDetailsArray.getJSONObject(openIssueDetailsIndex);
                 UserValueCommentsDTO userValueCommentsDTO = new UserValueCommentsDTO();
                 // The three IDs are converted from strings. Comment text, file name, date and the
                 // author's first and last names are kept as raw strings.
-                userValueCommentsDTO.setCommentId(CommonUtils.getIntFromString(newOpenIssueObject.optString("comment_id")));
-                userValueCommentsDTO.setUserID(CommonUtils.getIntFromString(newOpenIssueObject.optString("user_id")));
-                userValueCommentsDTO.setUserValueID(CommonUtils.getIntFromString(newOpenIssueObject.optString("user_value_id")));
-                userValueCommentsDTO.setComment(newOpenIssueObject.optString("comment"));
-                userValueCommentsDTO.setFileName(newOpenIssueObject.optString("file_name"));
-                userValueCommentsDTO.setCreatedDate(newOpenIssueObject.optString("created_date"));
-                userValueCommentsDTO.setUserFirstName(newOpenIssueObject.optString("user_first_name"));
-                userValueCommentsDTO.setUserLastName(newOpenIssueObject.optString("user_last_name"));
+                userValueCommentsDTO.setCommentId(CommonUtils.getIntFromString(openIssueDetailsObject.optString("comment_id")));
+                userValueCommentsDTO.setUserID(CommonUtils.getIntFromString(openIssueDetailsObject.optString("user_id")));
+                userValueCommentsDTO.setUserValueID(CommonUtils.getIntFromString(openIssueDetailsObject.optString("user_value_id")));
+                userValueCommentsDTO.setComment(openIssueDetailsObject.optString("comment"));
+                userValueCommentsDTO.setFileName(openIssueDetailsObject.optString("file_name"));
+                userValueCommentsDTO.setCreatedDate(openIssueDetailsObject.optString("created_date"));
+                userValueCommentsDTO.setUserFirstName(openIssueDetailsObject.optString("user_first_name"));
+                userValueCommentsDTO.setUserLastName(openIssueDetailsObject.optString("user_last_name"));
                 userValueCommentsList.add(userValueCommentsDTO);
             }
         } catch (JSONException e) {
