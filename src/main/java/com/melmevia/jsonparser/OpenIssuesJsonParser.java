@@ -94,10 +94,10 @@ public class OpenIssuesJsonParser {
         }
 
         try {
-            JSONArray deleteLocationArray = openIssuesJsonObj.getJSONArray("Delete");
-            if(deleteLocationArray != null) {
-                ArrayList<OpenIssuesDTO> updateOpenIssuesList = getOpenIssuesFromJson(deleteLocationArray);
-                OpenIssuesDAO.getInstance().updateUnReadComments(DataBaseContext.getDBObject(1), updateOpenIssuesList);
+            JSONArray deleteOpenIssuesArray = openIssuesJsonObj.getJSONArray("Delete");
+            if(deleteOpenIssuesArray != null) {
+                ArrayList<OpenIssuesDTO> deleteOpenIssuesList = getOpenIssuesFromJson(deleteOpenIssuesArray);
+                OpenIssuesDAO.getInstance().updateUnReadComments(DataBaseContext.getDBObject(1), deleteOpenIssuesList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,9 +157,9 @@ public class OpenIssuesJsonParser {
      * Only team_id and open_issues_count are read. All teams are written in one DAO call, and only
      * after the whole array parses.
      */
-    public void parseAndUpdateOpenIssueCount(JSONObject regionRootObject) throws Exception {
+    public void parseAndUpdateOpenIssueCount(JSONObject openIssueRootObject) throws Exception {
         try {
-            JSONArray openIssueArray = regionRootObject.getJSONArray("Update");
+            JSONArray openIssueArray = openIssueRootObject.getJSONArray("Update");
             if(openIssueArray != null) {
                 ArrayList<OpenIssuesDTO> openIssuesList = new ArrayList<>();
                 int size = openIssueArray.length();
