@@ -38,9 +38,9 @@ public class TeamDepartmentJsonParser {
      * needs all three keys. Any failure is printed and rethrown, and the steps after it do not
      * run.
      */
-    public void parseTeamDepartmentJsonAndSyncData(JSONObject companyRootObject, OperationType operationType) throws Exception {
+    public void parseTeamDepartmentJsonAndSyncData(JSONObject teamDepartmentRootObject, OperationType operationType) throws Exception {
         try {
-            JSONArray teamDepartmentArray = companyRootObject.getJSONArray("New");
+            JSONArray teamDepartmentArray = teamDepartmentRootObject.getJSONArray("New");
             if (teamDepartmentArray != null) {
                 ArrayList<TeamDepartmentsDTO> teamDepartmentList = getTeamDepartmentList(teamDepartmentArray);
                 boolean status = TeamDepartmentDAO.getInstance().insertRecords(DataBaseContext.getDBObject(1), teamDepartmentList, operationType);
@@ -53,7 +53,7 @@ public class TeamDepartmentJsonParser {
 
         try {
 
-            JSONArray updateTeamDepartmentArray = companyRootObject.getJSONArray("Update");
+            JSONArray updateTeamDepartmentArray = teamDepartmentRootObject.getJSONArray("Update");
             if (updateTeamDepartmentArray != null) {
                 ArrayList<TeamDepartmentsDTO> teamDepartmentList = getTeamDepartmentList(updateTeamDepartmentArray);
                 boolean status = TeamDepartmentDAO.getInstance().updateRecordByID(DataBaseContext.getDBObject(1), teamDepartmentList);
@@ -66,7 +66,7 @@ public class TeamDepartmentJsonParser {
 
 
         try {
-            JSONArray deleteTeamDepartmentArray = companyRootObject.getJSONArray("Delete");
+            JSONArray deleteTeamDepartmentArray = teamDepartmentRootObject.getJSONArray("Delete");
             if (deleteTeamDepartmentArray != null) {
                 ArrayList<Integer> teamDepartmentIdsList = new ArrayList<>();
                 int size = deleteTeamDepartmentArray.length();
