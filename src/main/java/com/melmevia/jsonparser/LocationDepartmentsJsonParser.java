@@ -41,11 +41,11 @@ public class LocationDepartmentsJsonParser {
      * caller. Steps run in this order, so an ID listed under both "New" and "Delete" ends up
      * deleted.
      */
-    public void parseLocationJsonAndSyncData(JSONObject locationRootObject, OperationType operationType) throws Exception {
+    public void parseLocationJsonAndSyncData(JSONObject locationDepartmentRootObject, OperationType operationType) throws Exception {
         try {
-            JSONArray newLocationsArray = locationRootObject.getJSONArray("New");
-            if (newLocationsArray != null) {
-                ArrayList<LocationDepartmentsDTO> locationDepartmentsList = getLocationDepartmentList(newLocationsArray);
+            JSONArray newLocationDepartmentsArray = locationDepartmentRootObject.getJSONArray("New");
+            if (newLocationDepartmentsArray != null) {
+                ArrayList<LocationDepartmentsDTO> locationDepartmentsList = getLocationDepartmentList(newLocationDepartmentsArray);
                 boolean status = LocationDepartmentDAO.getInstance().insertRecords(DataBaseContext.getDBObject(1), locationDepartmentsList, operationType);
                 CommonUtils.getLogs("LocationDepartment Insert Status : " + status);
             }
@@ -54,11 +54,11 @@ public class LocationDepartmentsJsonParser {
             throw e;
         }
         try {
-            JSONArray updateLocationsArray = locationRootObject.getJSONArray("Update");
-            if (updateLocationsArray != null) {
+            JSONArray updateLocationDepartmentsArray = locationDepartmentRootObject.getJSONArray("Update");
+            if (updateLocationDepartmentsArray != null) {
                 // Update entries go through the same mapping as new ones, so any field missing
                 // from an entry is read as an empty string.
-                ArrayList<LocationDepartmentsDTO> locationDepartmentsList = getLocationDepartmentList(updateLocationsArray);
+                ArrayList<LocationDepartmentsDTO> locationDepartmentsList = getLocationDepartmentList(updateLocationDepartmentsArray);
                 boolean status = LocationDepartmentDAO.getInstance().updateRecordByID(DataBaseContext.getDBObject(1), locationDepartmentsList);
                 CommonUtils.getLogs("LocationDepartment Update Status : " + status);
             }
@@ -67,16 +67,16 @@ public class LocationDepartmentsJsonParser {
             throw e;
         }
         try {
-            JSONArray deleteLocationsArray = locationRootObject.getJSONArray("Delete");
-            if (deleteLocationsArray != null) {
+            JSONArray deleteLocationDepartmentsArray = locationDepartmentRootObject.getJSONArray("Delete");
+            if (deleteLocationDepartmentsArray != null) {
                 // Only "location_department_id" is read from each delete entry; other fields are
                 // ignored.
-                ArrayList<Integer> locationIdsList = new ArrayList<>();
-                int locationsCount = deleteLocationsArray.length();
-                for (int locationCount = 0; locationCount < locationsCount; locationCount++) {
-                    locationIdsList.add(CommonUtils.getIntFromString(deleteLocationsArray.getJSONObject(locationCount).optString("location_department_id")));
+                ArrayList<Integer> locationDepartmentIdsList = new ArrayList<>();
+                int locationDepartmentsCount = deleteLocationDepartmentsArray.length();
+                for (int locationDepartmentCount = 0; locationDepartmentCount < locationDepartmentsCount; locationDepartmentCount++) {
+                    locationDepartmentIdsList.add(CommonUtils.getIntFromString(deleteLocationDepartmentsArray.getJSONObject(locationDepartmentCount).optString("location_department_id")));
                 }
-                LocationDepartmentDAO.getInstance().deleteRecordByID(DataBaseContext.getDBObject(1), locationIdsList);
+                LocationDepartmentDAO.getInstance().deleteRecordByID(DataBaseContext.getDBObject(1), locationDepartmentIdsList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -88,23 +88,23 @@ public class LocationDepartmentsJsonParser {
      * Builds one DTO per array element, and an empty array yields an empty list. getJSONObject
      * throws if an element is not a JSON object, which aborts the whole batch.
      */
-    private ArrayList<LocationDepartmentsDTO> getLocationDepartmentList(JSONArray newLocationsArray) throws Exception {
-        ArrayList<LocationDepartmentsDTO> locationList = new ArrayList<>();
+    private ArrayList<LocationDepartmentsDTO> getLocationDepartmentList(JSONArray locationDepartmentsArray) throws Exception {
+        ArrayList<LocationDepartmentsDTO> locationDepartmentsList = new ArrayList<>();
         try {
-            int locationsCount = newLocationsArray.length();
-            for (int locationCount = 0; locationCount < locationsCount; locationCount++) {
-                JSONObject newLocationObject = newLocationsArray.getJSONObject(locationCount);
+            int locationDepartmentsCount = locationDepartmentsArray.length();
+            for (int locationDepartmentCount = 0; locationDepartmentCount < locationDepartmentsCount; locationDepartmentCount++) {
+                JSONObject locationDepartmentObject = locationDepartmentsArray.getJSONObject(locationDepartmentCount);
                 LocationDepartmentsDTO locationDepartmentsDTO = new LocationDepartmentsDTO();
                 // IDs arrive as strings and are converted with getIntFromString. The dates are
                 // kept as raw strings.
-                locationDepartmentsDTO.setLocationDepartmentID(CommonUtils.getIntFromString(newLocationObject.optString("location_department_id")));
-                locationDepartmentsDTO.setLocationID(CommonUtils.getIntFromString(newLocationObject.optString("location_id")));
-                locationDepartmentsDTO.setDepartmentID(CommonUtils.getIntFromString(newLocationObject.optString("department_id")));
-                locationDepartmentsDTO.setCreatedDate(newLocationObject.optString("created_date"));
-                locationDepartmentsDTO.setModifiedDate(newLocationObject.optString("modified_date"));
-                locationList.add(locationDepartmentsDTO);
+                locationDepartmentsDTO.setLocationDepartmentID(CommonUtils.getIntFromString(locationDepartmentObject.optString("location_department_id")));
+                locationDepartmentsDTO.setLocationID(CommonUtils.getIntFromString(locationDepartmentObject.optString("location_id")));
+                locationDepartmentsDTO.setDepartmentID(CommonUtils.getIntFromString(locationDepartmentObject.optString("department_id")));
+                locationDepartmentsDTO.setCreatedDate(locationDepartmentObject.optString("created_date"));
+                locationDepartmentsDTO.setModifiedDate(locationDepartmentObject.optString("modified_date"));
+                locationDepartmentsList.add(locationDepartmentsDTO);
             }
-            return locationList;
+            return locationDepartmentsList;
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
