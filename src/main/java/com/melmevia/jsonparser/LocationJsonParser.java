@@ -87,24 +87,24 @@ public class LocationJsonParser {
      * Builds one DTO per array element, and an empty array yields an empty list. getJSONObject
      * throws if an element is not a JSON object, which aborts the whole batch.
      */
-    private ArrayList<LocationDTO> getLocationList(JSONArray newLocationsArray) throws Exception {
+    private ArrayList<LocationDTO> getLocationList(JSONArray locationsArray) throws Exception {
         ArrayList<LocationDTO> locationList = new ArrayList<>();
         try {
-            int locationsCount = newLocationsArray.length();
+            int locationsCount = locationsArray.length();
             for (int locationCount = 0; locationCount < locationsCount; locationCount++) {
-                JSONObject newLocationObject = newLocationsArray.getJSONObject(locationCount);
+                JSONObject locationObject = locationsArray.getJSONObject(locationCount);
                 LocationDTO locationDTO = new LocationDTO();
                 // The four IDs are converted from strings. Name, description, both visibility
                 // flags and time zone are stored as the raw strings.
-                locationDTO.setLocationID(CommonUtils.getIntFromString(newLocationObject.optString("location_id")));
-                locationDTO.setRegionID(CommonUtils.getIntFromString(newLocationObject.optString("region_id")));
-                locationDTO.setDivisionID(CommonUtils.getIntFromString(newLocationObject.optString("division_id")));
-                locationDTO.setCompanyID(CommonUtils.getIntFromString(newLocationObject.optString("company_id")));
-                locationDTO.setLocationName(newLocationObject.optString("location_name"));
-                locationDTO.setLocationDescription(newLocationObject.optString("location_description"));
-                locationDTO.setLocationSubGroupVisibility(newLocationObject.optString("subgroup_visibility"));
-                locationDTO.setLocationSubCategoryVisibility(newLocationObject.optString("subcategory_visibility"));
-                locationDTO.setTimeZone(newLocationObject.optString("time_zone"));
+                locationDTO.setLocationID(CommonUtils.getIntFromString(locationObject.optString("location_id")));
+                locationDTO.setRegionID(CommonUtils.getIntFromString(locationObject.optString("region_id")));
+                locationDTO.setDivisionID(CommonUtils.getIntFromString(locationObject.optString("division_id")));
+                locationDTO.setCompanyID(CommonUtils.getIntFromString(locationObject.optString("company_id")));
+                locationDTO.setLocationName(locationObject.optString("location_name"));
+                locationDTO.setLocationDescription(locationObject.optString("location_description"));
+                locationDTO.setLocationSubGroupVisibility(locationObject.optString("subgroup_visibility"));
+                locationDTO.setLocationSubCategoryVisibility(locationObject.optString("subcategory_visibility"));
+                locationDTO.setTimeZone(locationObject.optString("time_zone"));
                 locationList.add(locationDTO);
             }
             return locationList;
