@@ -43,7 +43,7 @@ public class CategoryRoleJsonParser {
             JSONArray categoryRole = categoryRoleRootObject.getJSONArray("New");
             if(categoryRole != null)
             {
-                ArrayList<CategoryRoleDTO> categoryRoleList = getCategoryList(categoryRole);
+                ArrayList<CategoryRoleDTO> categoryRoleList = getCategoryRoleList(categoryRole);
                 // The insert result is only logged with the list size; a false status does not
                 // stop the update and delete passes.
                 boolean status = CategoryRoleDAO.getInstance().insertRecords(DataBaseContext.getDBObject(0),categoryRoleList);
@@ -58,7 +58,7 @@ public class CategoryRoleJsonParser {
             JSONArray updateCategoryRole = categoryRoleRootObject.getJSONArray("Update");
             if(updateCategoryRole != null)
             {
-                ArrayList<CategoryRoleDTO> categoryRoleList = getCategoryList(updateCategoryRole);
+                ArrayList<CategoryRoleDTO> categoryRoleList = getCategoryRoleList(updateCategoryRole);
                 boolean status = CategoryRoleDAO.getInstance().updateRecordByID(DataBaseContext.getDBObject(0),categoryRoleList);
                 CommonUtils.getLogs("CategoryRole Update Status:::" + status+ "And Size:::" + categoryRoleList.size());
             }
@@ -90,7 +90,7 @@ public class CategoryRoleJsonParser {
     /****
      * Get Categories List from json Response
      */
-    private ArrayList<CategoryRoleDTO> getCategoryList(JSONArray categoryRole)throws  Exception{
+    private ArrayList<CategoryRoleDTO> getCategoryRoleList(JSONArray categoryRole)throws  Exception{
         // Builds one DTO per array element, in array order. A missing field reaches
         // getIntFromString as "" through optString. An element that is not an object makes
         // getJSONObject throw, which aborts the whole list.

@@ -40,7 +40,7 @@ public class SubCategoryDepartmentJsonParser {
         try {
             JSONArray subCategoryDepartmentArray = subCategoryDepartmentRootObject.getJSONArray("New");
             if(subCategoryDepartmentArray != null) {
-                ArrayList<SubCategoryDepartmentDTO> subCategoryDepartmentList = getSubCategoryList(subCategoryDepartmentArray);
+                ArrayList<SubCategoryDepartmentDTO> subCategoryDepartmentList = getSubCategoryDepartmentList(subCategoryDepartmentArray);
                 // Unlike the region and open-issue parsers, this call passes no OperationType.
                 boolean status = SubCategoryDepartmentDAO.getInstance().insertRecords(DataBaseContext.getDBObject(1), subCategoryDepartmentList);
                CommonUtils.getLogs("SubCategoryDepartment  Insert Status : " + status);
@@ -52,7 +52,7 @@ public class SubCategoryDepartmentJsonParser {
         try {
             JSONArray updateSubCategoryDepartmentArray = subCategoryDepartmentRootObject.getJSONArray("Update");
             if(updateSubCategoryDepartmentArray != null) {
-                ArrayList<SubCategoryDepartmentDTO> subCategoryDepartmentList = getSubCategoryList(updateSubCategoryDepartmentArray);
+                ArrayList<SubCategoryDepartmentDTO> subCategoryDepartmentList = getSubCategoryDepartmentList(updateSubCategoryDepartmentArray);
                 boolean status = SubCategoryDepartmentDAO.getInstance().updateRecordByID(DataBaseContext.getDBObject(1), subCategoryDepartmentList);
                 CommonUtils.getLogs("SubCategoryDepartment  Update Status : " + status);
             }
@@ -83,7 +83,7 @@ public class SubCategoryDepartmentJsonParser {
      * A non-object element aborts the whole list. Absent fields don't throw, because optString is
      * used. Ordinal is parsed to an int the same way as the IDs.
      */
-    private ArrayList<SubCategoryDepartmentDTO> getSubCategoryList(JSONArray subCategoryDepartmentArray) throws Exception{
+    private ArrayList<SubCategoryDepartmentDTO> getSubCategoryDepartmentList(JSONArray subCategoryDepartmentArray) throws Exception{
         ArrayList<SubCategoryDepartmentDTO> subCategoryDepartmentList = new ArrayList<SubCategoryDepartmentDTO>();
         try {
             int size = subCategoryDepartmentArray.length();
