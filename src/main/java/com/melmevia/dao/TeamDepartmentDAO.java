@@ -36,7 +36,7 @@ public class TeamDepartmentDAO {
             
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
-                teamDepartmentsDTO = ((TeamDepartmentsDTO) teamDepartmentList.get( count ));
+                teamDepartmentsDTO = teamDepartmentList.get( count );
                 statement.bindLong( 1, teamDepartmentsDTO.getTeamDepartmentID() );
                 statement.bindLong( 2, teamDepartmentsDTO.getTeamID() );
                 statement.bindLong( 3, teamDepartmentsDTO.getDepartmentID() );
@@ -66,21 +66,21 @@ public class TeamDepartmentDAO {
 	
 	public boolean updateRecordByID( SQLiteDatabase databaseHandler, ArrayList<TeamDepartmentsDTO> teamDepartmentList ) throws Exception
 	{
-        SQLiteStatement ss = null;
+        SQLiteStatement statement = null;
         try
         {
             databaseHandler.beginTransaction();
             
-            ss = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
+            statement = databaseHandler.compileStatement( "UPDATE store_feedback_form SET team_id=?, department_id=?, team_department_sort=? WHERE team_department_id=?" );
             for ( int count = 0; count < teamDepartmentList.size(); count++ )
             {
-                teamDepartmentsDTO = ((TeamDepartmentsDTO) teamDepartmentList.get( count ));
+                teamDepartmentsDTO = teamDepartmentList.get( count );
                 
-                ss.bindLong( 1, teamDepartmentsDTO.getTeamID() );
-                ss.bindLong( 2, teamDepartmentsDTO.getDepartmentID() );
-                ss.bindString( 3, teamDepartmentsDTO.getTeamDepartmentSort() );
-                ss.bindLong( 4, teamDepartmentsDTO.getTeamDepartmentID() );
-                ss.execute();
+                statement.bindLong( 1, teamDepartmentsDTO.getTeamID() );
+                statement.bindLong( 2, teamDepartmentsDTO.getDepartmentID() );
+                statement.bindString( 3, teamDepartmentsDTO.getTeamDepartmentSort() );
+                statement.bindLong( 4, teamDepartmentsDTO.getTeamDepartmentID() );
+                statement.execute();
             }
             databaseHandler.setTransactionSuccessful();
         }
@@ -92,9 +92,9 @@ public class TeamDepartmentDAO {
         
         finally
         {
-            if ( ss != null )
+            if ( statement != null )
             {
-                ss.close();
+                statement.close();
             }
             databaseHandler.endTransaction();
         }
@@ -102,11 +102,11 @@ public class TeamDepartmentDAO {
         return true;
     }
 	
-	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> teamDepartmentID ) throws Exception
+	public void deleteRecordByID( SQLiteDatabase databaseHandler, ArrayList<Integer> teamDepartmentIDs ) throws Exception
 	{
 		try
 		{
-	        String ids = TextUtils.join( ",", teamDepartmentID );
+	        String ids = TextUtils.join( ",", teamDepartmentIDs );
 	        
 	        databaseHandler.execSQL( "DELETE FROM store_feedback_form where team_department_id in (" + ids + ")" );
 		}
