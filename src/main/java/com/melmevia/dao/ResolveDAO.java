@@ -14,18 +14,18 @@ import java.util.ArrayList;
 public class ResolveDAO
 {
 	private RespondResolveDTO	respondResolveDTO	= null;
-	public static ResolveDAO	openIssuesDAO		= null;
+	public static ResolveDAO	resolveDAO		= null;
 
 	private ResolveDAO()
 	{}
 
 	public static ResolveDAO getInstance()
 	{
-		if (openIssuesDAO == null)
+		if (resolveDAO == null)
 		{
-			openIssuesDAO = new ResolveDAO();
+			resolveDAO = new ResolveDAO();
 		}
-		return openIssuesDAO;
+		return resolveDAO;
 	}
 
 	/**

@@ -14,18 +14,18 @@ import java.util.ArrayList;
 public class RespondDAO
 {
 	private RespondResolveDTO	respondResolveDTO	= null;
-	public static RespondDAO	openIssuesDAO		= null;
+	public static RespondDAO	respondDAO		= null;
 
 	private RespondDAO()
 	{}
 
 	public static RespondDAO getInstance()
 	{
-		if (openIssuesDAO == null)
+		if (respondDAO == null)
 		{
-			openIssuesDAO = new RespondDAO();
+			respondDAO = new RespondDAO();
 		}
-		return openIssuesDAO;
+		return respondDAO;
 	}
 
 	/**
