@@ -115,7 +115,7 @@ public class ResolveDAO
 	/**
 	 * Deletes every row, whatever the user. Returns false only on error.
 	 */
-	public boolean deleteLocalResolveDataByUserID(SQLiteDatabase dbObject)
+	public boolean deleteLocalResolveData(SQLiteDatabase dbObject)
 	{
 		boolean bReturn = true;
 		SQLiteStatement stmt = null;

@@ -114,7 +114,7 @@ public class RespondDAO
 	/**
 	 * Deletes every row, whatever the user. Returns false only on error.
 	 */
-	public boolean deleteLocalRespondDataByUserID(SQLiteDatabase dbObject)
+	public boolean deleteLocalRespondData(SQLiteDatabase dbObject)
 	{
 		boolean bReturn = true;
 		SQLiteStatement stmt = null;

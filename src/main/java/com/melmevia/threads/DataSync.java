@@ -645,11 +645,11 @@ public class DataSync {
                                         if (respondDataSize > 0) {
                                             CommonUtils.deleteMultipleImagesOfRespond(respondDataList);
 
-                                            RespondDAO.getInstance().deleteLocalRespondDataByUserID(DataBaseContext.getDBObject(1));
+                                            RespondDAO.getInstance().deleteLocalRespondData(DataBaseContext.getDBObject(1));
                                         }
 
                                         if (resolveDataSize > 0) {
-                                            ResolveDAO.getInstance().deleteLocalResolveDataByUserID(DataBaseContext.getDBObject(1));
+                                            ResolveDAO.getInstance().deleteLocalResolveData(DataBaseContext.getDBObject(1));
                                         }
 
                                         postServiceRespondResponse(RESPONSE_TYPE.TYPE_SUCCESS);
