@@ -72,7 +72,7 @@ public class EntityHierarchyJsonParser {
 
             JSONObject locationDepartmentRootObject = jsonObject.optJSONObject("location_department");
             if (locationDepartmentRootObject != null) {
-                LocationDepartmentsJsonParser.getInstance().parseLocationJsonAndSyncData(locationDepartmentRootObject, OperationType.OPERATION_INSERT_OR_REPLACE);
+                LocationDepartmentsJsonParser.getInstance().parseLocationDepartmentsJsonAndSyncData(locationDepartmentRootObject, OperationType.OPERATION_INSERT_OR_REPLACE);
             }
             JSONObject teamDepartmentRootObject = jsonObject.optJSONObject("team_departments");
             if (teamDepartmentRootObject != null) {

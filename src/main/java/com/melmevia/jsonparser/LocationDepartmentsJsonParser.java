@@ -41,7 +41,7 @@ public class LocationDepartmentsJsonParser {
      * caller. Steps run in this order, so an ID listed under both "New" and "Delete" ends up
      * deleted.
      */
-    public void parseLocationJsonAndSyncData(JSONObject locationDepartmentRootObject, OperationType operationType) throws Exception {
+    public void parseLocationDepartmentsJsonAndSyncData(JSONObject locationDepartmentRootObject, OperationType operationType) throws Exception {
         try {
             JSONArray newLocationDepartmentsArray = locationDepartmentRootObject.getJSONArray("New");
             if (newLocationDepartmentsArray != null) {

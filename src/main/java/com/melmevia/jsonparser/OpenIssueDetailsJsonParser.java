@@ -29,7 +29,7 @@ public class OpenIssueDetailsJsonParser {
      * Only the "New" array is read; this section has no update or delete handling. A missing "New"
      * key throws JSONException to the caller.
      */
-    public void parseOpenIssuesJsonAndSyncData(JSONObject openIssueDetailsRootObject, OperationType operationType) throws Exception {
+    public void parseOpenIssueDetailsJsonAndSyncData(JSONObject openIssueDetailsRootObject, OperationType operationType) throws Exception {
         try {
             JSONArray openIssueDetailsArray = openIssueDetailsRootObject.getJSONArray("New");
             if (openIssueDetailsArray != null) {

@@ -253,7 +253,7 @@ public class DataSync {
 
                     JSONObject locationDepartmentRootObject = responseObject.optJSONObject("location_department");
                     if (locationDepartmentRootObject != null) {
-                        LocationDepartmentsJsonParser.getInstance().parseLocationJsonAndSyncData(locationDepartmentRootObject, OperationType.OPERATION_INSERT_OR_IGNORE);
+                        LocationDepartmentsJsonParser.getInstance().parseLocationDepartmentsJsonAndSyncData(locationDepartmentRootObject, OperationType.OPERATION_INSERT_OR_IGNORE);
                     }
 
                     JSONObject openIssuesDataRootObject = responseObject.optJSONObject("open_issues");
@@ -262,7 +262,7 @@ public class DataSync {
                     }
                     JSONObject openIssuesDetailsDataRootObject = responseObject.optJSONObject("open_issue_details");
                     if (openIssuesDetailsDataRootObject != null) {
-                        OpenIssueDetailsJsonParser.getInstance().parseOpenIssuesJsonAndSyncData(openIssuesDetailsDataRootObject, OperationType.OPERATION_INSERT_OR_IGNORE);
+                        OpenIssueDetailsJsonParser.getInstance().parseOpenIssueDetailsJsonAndSyncData(openIssuesDetailsDataRootObject, OperationType.OPERATION_INSERT_OR_IGNORE);
                     }
 
                     JSONObject openIssueRootObject = responseObject.optJSONObject("openIssue");
