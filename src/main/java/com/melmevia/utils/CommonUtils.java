@@ -468,7 +468,7 @@ public class CommonUtils {
      * Scales so the longer side is at most 500, keeping proportions, e.g. 1000x600 gives 500x300.
      * Smaller images are returned unchanged, and square ones take the width branch.
      */
-    public static Pair<Double, Double> getAspectRatio(int width, int height) {
+    public static Pair<Double, Double> getScaledSize(int width, int height) {
         double scaledWidth = 0;
         double scaledHeight = 0;
         double maximumValue = 500.0;

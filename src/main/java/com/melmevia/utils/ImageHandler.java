@@ -275,7 +275,7 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 	}
 
 	/**
-	 * Scales the image to the size from CommonUtils.getAspectRatio and rotates it by its EXIF
+	 * Scales the image to the size from CommonUtils.getScaledSize and rotates it by its EXIF
 	 * orientation. It then Base64-encodes it as PNG and writes the same bytes to a new timestamped
 	 * file, whose path replaces the input path. Returns null on any exception, or when no bitmap
 	 * can be decoded.
@@ -292,7 +292,7 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 			Bitmap bitmap = new BitmapDrawable(context.getResources(), imagePath).getBitmap();
 			if (bitmap != null) {
 				// Scale by aspect ratio
-				Pair<Double, Double> pair = CommonUtils.getAspectRatio(bitmap.getWidth(), bitmap.getHeight());
+				Pair<Double, Double> pair = CommonUtils.getScaledSize(bitmap.getWidth(), bitmap.getHeight());
 				int width = pair.first.intValue();
 				int height = pair.second.intValue();
 
@@ -400,7 +400,7 @@ public class ImageHandler implements ICameraMultipleImagesOptionSelectedListener
 			Bitmap photo = BitmapFactory.decodeFile(picturePath);
 
 			// Scale by aspect ratio
-			Pair<Double, Double> pair = CommonUtils.getAspectRatio(photo.getWidth(), photo.getHeight());
+			Pair<Double, Double> pair = CommonUtils.getScaledSize(photo.getWidth(), photo.getHeight());
 			int width = pair.first.intValue();
 			int height = pair.second.intValue();
 
