@@ -609,7 +609,7 @@ public class FeedbackFormActivity extends BaseActivity implements IOnFeedBackFro
 					// Status "1" means the server took the form, so the local images are deleted
 					// and a full sync follows. Any other status, a JSON error, a failure or an
 					// exception saves the form locally instead.
-					if(jsonObject.optString("Status").equalsIgnoreCase("1")) {
+					if(jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 						CommonUtils.deleteMultipleImagesOfKPI(selectedKPIsList);
 						callSyncDB();
 					}else {

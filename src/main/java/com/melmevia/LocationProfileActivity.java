@@ -179,7 +179,7 @@ public class LocationProfileActivity extends BaseActivity
 			try
 			{
 				JSONObject jsonObject = new JSONObject(response);
-				if(jsonObject.optString("Status").equalsIgnoreCase("1"))
+				if(jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS))
 				{	
 					JSONArray snapshotData = jsonObject.optJSONArray("snapshot_data");
 					String locationRank = jsonObject.optString("location_rank");
@@ -224,11 +224,11 @@ public class LocationProfileActivity extends BaseActivity
 						setGraphData(ratingInfoDTOList);	
 					}
 				}
-				else if(jsonObject.optString("Status").equalsIgnoreCase("0"))
+				else if(jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE))
 				{
 					CommonUtils.getToastMessage(this, jsonObject.optString("Description"));
 				}
-				else if(jsonObject.optString("Status").equalsIgnoreCase("5"))
+				else if(jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE))
 				{
 					callForceAppUpdate(jsonObject.optString("Description"));
 				}

@@ -300,7 +300,7 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 						// optString returns "" when "Status" is absent, so no branch matches and
 						// nothing happens. "0" shows the server's Description, and "5" forces an
 						// app update.
-						if (jsonObj.optString("Status").equalsIgnoreCase("1") == true) {
+						if (jsonObj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS) == true) {
 
 							// The caller is told to reload only when the server confirms the reset
 							// with Status "1".
@@ -318,7 +318,7 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 									DataBaseContext.getDBObject(1),
 									openIssuesDTO.getUserValueID());
 
-						} else if (jsonObj.optString("Status").equalsIgnoreCase("0") == true) {
+						} else if (jsonObj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE) == true) {
 
 							final String description = jsonObj.optString("Description");
 							runOnUiThread(new Runnable() {
@@ -329,7 +329,7 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 								}
 							});
 
-						} else if (jsonObj.optString("Status").equalsIgnoreCase("5") == true) {
+						} else if (jsonObj.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE) == true) {
 
 							callForceAppUpdate(jsonObj.optString("Description"));
 						}
@@ -567,7 +567,7 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 
-			if (jsonObject.optString("Status").equalsIgnoreCase("1")) {
+			if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 
 				ArrayList<UserValueCommentsDTO> userValueCommentsList = new ArrayList<UserValueCommentsDTO>();
 
@@ -602,13 +602,13 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 				// Cleared after the insert. The next respond click creates a new DTO.
 				userValueCommentsDTO = null;
 
-			} else if (jsonObject.optString("Status").equalsIgnoreCase("0")) {
+			} else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
 
 				saveRespondInLocalDataBase();
 
 				CustomDialogs.getSuccessConfirmation(this, jsonObject.optString("Description"));
 
-			} else if (jsonObject.optString("Status").equalsIgnoreCase("5") == true) {
+			} else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE) == true) {
 
 				callForceAppUpdate(jsonObject.optString("Description"));
 
@@ -634,7 +634,7 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 
-			if (jsonObject.optString("Status").equalsIgnoreCase("1")) {
+			if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 
 				// Setting this makes onBackPressed return a non-null intent, so the caller reloads
 				// its list after the resolved issue is closed.
@@ -655,11 +655,11 @@ public class OpenIssuesDetailsActivity extends BaseActivity implements View.OnCl
 			}
 			// This is case will come when there is no success from the
 			// service,ex:services down,DB connection dead,etc.
-			else if (jsonObject.optString("Status").equalsIgnoreCase("0")) {
+			else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
 
 				CustomDialogs.getSuccessConfirmation(this, jsonObject.optString("Description"));
 
-			} else if (jsonObject.optString("Status").equalsIgnoreCase("5") == true) {
+			} else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE) == true) {
 
 				callForceAppUpdate(jsonObject.optString("Description"));
 			}

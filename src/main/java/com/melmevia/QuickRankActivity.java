@@ -388,7 +388,7 @@ public class QuickRankActivity extends BaseActivity implements IOnImageSelectedL
 							// A status of "1" is the only outcome treated as accepted. Any other
 							// status, a body that is not JSON, TYPE_FAIL and TYPE_EXCEPTION all
 							// fall back to saving the feedback locally so it is not lost.
-							if (status.equalsIgnoreCase("1")) {
+							if (status.equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 								// The attached image files are deleted only after the server accepts
 								// the post. On every other path they are kept for the local save.
 								CommonUtils.deleteMultipleImagesByPathsList(valueDTO.getImagePathBase64PairsList());

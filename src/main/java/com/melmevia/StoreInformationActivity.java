@@ -271,7 +271,7 @@ public class StoreInformationActivity extends BaseActivity
 		try
 		{
 			JSONObject jsonObject = new JSONObject(response);
-			if (jsonObject.optString("Status").equalsIgnoreCase("1"))
+			if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS))
 			{
 				if (isFFHierarchy)
 				{
@@ -282,11 +282,11 @@ public class StoreInformationActivity extends BaseActivity
 				OpenIssuesSyncCheckDAO.getInstance().insertRecord(DataBaseContext.getDBObject(1), userID, teamDTO.getTeamID());
 				setOpenIssuesCount();
 			}
-			else if (jsonObject.optString("Status").equalsIgnoreCase("0"))
+			else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE))
 			{
 				CommonUtils.getToastMessage(this, jsonObject.optString("Description"));
 			}
-			else if (jsonObject.optString("Status").equalsIgnoreCase("5"))
+			else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE))
 			{
 				callForceAppUpdate(jsonObject.optString("Description"));
 			}

@@ -153,7 +153,7 @@ public class DataSync {
                 // Only "0", "1" and "5" are handled. Any other status, or a "5", fires neither
                 // onDataSyncCompleted nor onErrorOnDataSync, so the listener is never told the
                 // sync finished.
-                if (responseObject.optString("Status").equalsIgnoreCase("1")) {
+                if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 
                     if(responseObject.optBoolean("is_openIssuesUpdated")){
                         PreferenceConnector.writeBoolean(context, context.getString(R.string.pref_is_open_issues_updated), true);
@@ -291,13 +291,13 @@ public class DataSync {
                     // request asks only for changes after this response.
                     UserDAO.getInstance().updateUserPasswordAndLastSyncDate(DataBaseContext.getDBObject(1), userID, password, serverDate);
 
-                } else if (responseObject.optString("Status").equalsIgnoreCase("0")) {
+                } else if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
                     // This runs on the worker thread; showing a toast there relies on the Looper
                     // prepared in syncRecords.
                     CommonUtils.getToastMessage(context, responseObject.optString("Description"));
 
                     dataSyncCompleteInterface.onErrorOnDataSync("error4:" + response);
-                } else if (responseObject.optString("Status").equalsIgnoreCase("5")) {
+                } else if (responseObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
                     ((BaseActivity) context).callForceAppUpdate(responseObject.optString("Description"));
                 }
             } catch (Exception e) {
@@ -511,7 +511,7 @@ public class DataSync {
                                 // Only status "1" removes the local copy: images first, then the
                                 // value rows, then the general comment. Any other status or
                                 // failure leaves the rows queued and moves on to the next form.
-                                if (jsonObject.optString("Status").equalsIgnoreCase("1")) {
+                                if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 
                                     CommonUtils.deleteMultipleImagesOfKPI(valuesList);
 
@@ -519,9 +519,9 @@ public class DataSync {
 
                                     GeneralCommentsDAO.getInstance().deleteLocalGeneralCommentsByGeneralCommentID(DataBaseContext.getDBObject(1), generalCommentID);
                                     postServiceFFResponse();
-                                } else if (jsonObject.optString("Status").equalsIgnoreCase("0")) {
+                                } else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
                                     postServiceFFResponse();
-                                } else if (jsonObject.optString("Status").equalsIgnoreCase("5")) {
+                                } else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
                                     ((BaseActivity) context).callForceAppUpdate(jsonObject.optString("Description"));
                                 } else {
                                     postServiceFFResponse();
@@ -640,7 +640,7 @@ public class DataSync {
                                     JSONObject jsonObject = new JSONObject(response);
                                     // On success only the categories that were actually sent are
                                     // deleted. Respond images are removed before their rows.
-                                    if (jsonObject.optString("Status").equalsIgnoreCase("1")) {
+                                    if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
 
                                         if (respondDataSize > 0) {
                                             CommonUtils.deleteMultipleImagesOfRespond(respondDataList);
@@ -653,9 +653,9 @@ public class DataSync {
                                         }
 
                                         postServiceRespondResponse(RESPONSE_TYPE.TYPE_SUCCESS);
-                                    } else if (jsonObject.optString("Status").equalsIgnoreCase("0")) {
+                                    } else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
                                         postServiceRespondResponse(RESPONSE_TYPE.TYPE_FAIL);
-                                    } else if (jsonObject.optString("Status").equalsIgnoreCase("5")) {
+                                    } else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
                                         ((BaseActivity) context).callForceAppUpdate(jsonObject.optString("Description"));
                                     } else {
                                         postServiceRespondResponse(RESPONSE_TYPE.TYPE_FAIL);
@@ -736,11 +736,11 @@ public class DataSync {
                     JSONObject jsonObject = new JSONObject(response);
                     // Status "0" only shows the server's description and calls no listener method.
                     // Status "5" hands over to the forced update without calling onResponse.
-                    if (jsonObject.optString("Status").equalsIgnoreCase("1")) {
+                    if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_SUCCESS)) {
                         iOnKpiPostResponse.onResponse(RESPONSE_TYPE.TYPE_SUCCESS, response);
-                    } else if (jsonObject.optString("Status").equalsIgnoreCase("0")) {
+                    } else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_FAILURE)) {
                         CommonUtils.getToastMessage(context, jsonObject.optString("Description"));
-                    } else if (jsonObject.optString("Status").equalsIgnoreCase("5")) {
+                    } else if (jsonObject.optString("Status").equalsIgnoreCase(Constants.STATUS_CODE_APP_UPDATE)) {
                         ((BaseActivity) context).callForceAppUpdate(jsonObject.optString("Description"));
                     } else {
                         iOnKpiPostResponse.onResponse(RESPONSE_TYPE.TYPE_FAIL, response);
