@@ -69,7 +69,7 @@ public class MyFileContentProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("The temporary image is written through openFile");
+		throw new UnsupportedOperationException("The temporary image is not deleted through the provider");
 	}
 
 	private File getTemporaryImageFile() {
